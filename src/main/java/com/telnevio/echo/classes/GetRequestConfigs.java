@@ -1,0 +1,11 @@
+package com.telnevio.echo.classes;
+
+/**
+ * Carries nothing beyond the inherited token and adds no fields.
+ */
+public class GetRequestConfigs extends GetRequest {
+
+    public GetRequestConfigs() {
+        super();
+    }
+}

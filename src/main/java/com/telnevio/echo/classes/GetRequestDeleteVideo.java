@@ -1,0 +1,10 @@
+package com.telnevio.echo.classes;
+
+/**
+ * idVideo starts at 0 and keeps that value unless assigned.
+ */
+public class GetRequestDeleteVideo extends GetRequest {
+
+    public int idVideo = 0;
+
+}

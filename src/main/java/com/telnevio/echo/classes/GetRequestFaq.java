@@ -1,0 +1,11 @@
+package com.telnevio.echo.classes;
+
+/**
+ * Adds no fields of its own beyond the inherited token.
+ */
+public class GetRequestFaq extends GetRequest {
+
+    public GetRequestFaq() {
+        super();
+    }
+}

@@ -1,0 +1,11 @@
+package com.telnevio.echo.classes;
+
+/**
+ * code starts empty, and both ids start at 0 until assigned.
+ */
+public class GetRequestReport extends GetRequest {
+
+    public int idVideo = 0;
+    public int idUser = 0;
+    public String code = "";
+}

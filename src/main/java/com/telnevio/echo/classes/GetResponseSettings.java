@@ -1,0 +1,7 @@
+package com.telnevio.echo.classes;
+
+/**
+ * Adds no fields; only the inherited GetResponse members apply.
+ */
+public class GetResponseSettings extends GetResponse{
+}

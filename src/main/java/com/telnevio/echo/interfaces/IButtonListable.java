@@ -1,0 +1,10 @@
+package com.telnevio.echo.interfaces;
+
+/**
+ * Implementers expose a name and an integer id.
+ */
+public interface IButtonListable {
+    public String getName();
+
+    public int getId();
+}

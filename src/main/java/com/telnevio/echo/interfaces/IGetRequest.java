@@ -1,0 +1,7 @@
+package com.telnevio.echo.interfaces;
+
+/**
+ * Marker interface with no members, so implementers need nothing.
+ */
+public interface IGetRequest {
+}
