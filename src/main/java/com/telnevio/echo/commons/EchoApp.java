@@ -363,7 +363,7 @@ public class EchoApp {
      * The templates below are built once when the class loads. Reassigning urlBase later does not
      * change them.
      */
-    public static String urlBase = "https://api.streamhub.example/api/v2";
+    public static String urlBase = System.getProperty("echo.url_base", "https://api.streamhub.example/api/v2");
 
     /**
      * Text between pipes is left in the string verbatim for replacement. Templates ending in "="
