@@ -1,7 +1,10 @@
 package com.telnevio.echo.interfaces;
 
 /**
- * Marker interface with no members, so implementers need nothing.
+ * Implemented by the search screens whose user rows can follow and unfollow users.
  */
 public interface ISearchFragment {
+    void addFollow(int idUser);
+
+    void removeFollow(int idUser);
 }

@@ -1,0 +1,7 @@
+package com.telnevio.echo.classes;
+
+/**
+ * Same fields as GetRequestFeatured: limit and offset, both starting at 0.
+ */
+public class GetRequestNew extends GetRequestFeatured {
+}

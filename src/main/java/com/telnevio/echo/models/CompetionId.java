@@ -1,0 +1,17 @@
+package com.telnevio.echo.models;
+
+/**
+ * One competition the user takes part in, by id only.
+ */
+public class CompetionId {
+
+    private int id;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+}
