@@ -51,7 +51,7 @@ final class AccountApi {
         JsonObject u = r.st.userBy("username", r.str("username"));
         if (u == null)
             u = r.st.userBy("email", r.str("username"));
-        if (u == null || !s(u, "password").equals(r.str("password")))
+        if (u == null || s(u, "password").isEmpty() || !s(u, "password").equals(r.str("password")))
             throw fail(400, "Invalid username and password combination.");
         return tokenReply(r.st, i(u, "id"));
     }
