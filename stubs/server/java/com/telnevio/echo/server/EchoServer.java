@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -75,8 +76,12 @@ public class EchoServer {
     }
 
     /** Starts the server on 127.0.0.1; port 0 picks a free one. */
-    public static EchoServer start(int port) throws IOException {
-        return new EchoServer(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0));
+    public static EchoServer start(int port) {
+        try {
+            return new EchoServer(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** The value for the system property echo.url_base. */
@@ -84,7 +89,7 @@ public class EchoServer {
         return store.base + API;
     }
 
-    /** Re-seeds the store (users, tokens, uploaded objects...) from the data file. */
+    /** Re-seeds the store (users, videos, uploaded objects...) from the data file; issued tokens stay. */
     public void reset() {
         synchronized (store) {
             store.load();
@@ -115,11 +120,14 @@ public class EchoServer {
     /** A user token for a stored username, as a password login would give. */
     public String token(String username) {
         synchronized (store) {
-            return store.issue(Store.i(store.userBy("username", username), "id"));
+            JsonObject u = store.userBy("username", username);
+            if (u == null)
+                throw new IllegalArgumentException("No user " + username);
+            return store.issue(Store.i(u, "id"));
         }
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) {
         EchoServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println(server.urlBase());
     }

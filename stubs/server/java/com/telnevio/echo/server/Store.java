@@ -42,7 +42,10 @@ final class Store {
         this.base = base;
     }
 
-    /** Loads the seed; "{base}" stands for http://127.0.0.1:port and "ago" (minutes) becomes "time". */
+    /**
+     * Loads the seed; "{base}" stands for http://127.0.0.1:port and "ago" (minutes) becomes
+     * "time". Issued tokens are kept: they still name the same seeded user ids.
+     */
     void load() {
         String text;
         try (InputStream in = Store.class.getResourceAsStream("/echo-seed.json")) {
@@ -52,7 +55,11 @@ final class Store {
         }
         JsonObject seed = JsonParser.parseString(text.replace("{base}", base)).getAsJsonObject();
         long now = System.currentTimeMillis();
-        tables.clear(); tokens.clear(); objects.clear(); objectTypes.clear(); hiddenGroups.clear(); nextIds.clear();
+        tables.clear();
+        objects.clear();
+        objectTypes.clear();
+        hiddenGroups.clear();
+        nextIds.clear();
         config = seed.getAsJsonObject("config");
         texts = seed.getAsJsonObject("texts");
         for (String name : new String[]{"users", "follows", "videos", "comments", "claps", "shares", "favourites",

@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -251,15 +252,12 @@ final class VideoApi {
         int viewer = r.caller();
         Store st = r.st;
         JsonObject o = new JsonObject();
-        JsonArray leaders = new JsonArray();
-        for (JsonObject u : SocialApi.ranking(st, false, 0).subList(0, Math.min(10, SocialApi.ranking(st, false, 0).size())))
-            leaders.add(st.user(u, viewer));
-        o.add("leaderboard", leaders);
+        o.add("leaderboard", SocialApi.users(r, top(SocialApi.ranking(st, false, 0)), viewer));
         List<JsonObject> all = sorted(st.where("videos", v -> true), newest());
         o.add("featured", videos(r, top(all.stream().filter(v -> Store.b(v, "featured")).collect(Collectors.toList())), viewer));
-        o.add("trending", videos(r, top(sorted(all.stream().collect(Collectors.toList()),
+        o.add("trending", videos(r, top(sorted(new ArrayList<>(all),
                 Comparator.comparingInt((JsonObject v) -> st.countOn("claps", i(v, "id"))).reversed())), viewer));
-        o.add("most_viewed", videos(r, top(sorted(all.stream().collect(Collectors.toList()),
+        o.add("most_viewed", videos(r, top(sorted(new ArrayList<>(all),
                 Comparator.comparingInt((JsonObject v) -> i(v, "views")).reversed())), viewer));
         o.add("last", videos(r, top(all), viewer));
         return data(o);
