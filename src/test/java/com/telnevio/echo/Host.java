@@ -4,7 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.telnevio.echo.classes.GetRequestConfigs;
+import com.telnevio.echo.classes.GetRequestLogin;
+import com.telnevio.echo.classes.GetRequestSettings;
 import com.telnevio.echo.commons.EchoApp;
+import com.telnevio.echo.interfaces.AsyncTaskCompleteListener;
+import com.telnevio.echo.interfaces.IGetResponse;
+import com.telnevio.echo.services.RestService;
 import com.telnevio.echo.server.EchoServer;
 
 import org.robolectric.Robolectric;
@@ -42,6 +48,45 @@ public final class Host {
         server().reset();
         EchoApp.removeUser(RuntimeEnvironment.getApplication());
         return server;
+    }
+
+    /**
+     * A fresh store, then signs in as the app's login does (token, configs, settings), so that
+     * EchoApp holds the token, the configs and the user.
+     */
+    public static void signIn(String username, String password) {
+        reset();
+        GetRequestLogin login = new GetRequestLogin();
+        login.username = username;
+        login.password = password;
+        call(cb -> RestService.getResponseService().getLogin(RuntimeEnvironment.getApplication(), cb, login));
+        call(cb -> RestService.getResponseService().getConfigs(RuntimeEnvironment.getApplication(), cb, new GetRequestConfigs()));
+        call(cb -> RestService.getResponseService().getSettings(RuntimeEnvironment.getApplication(), cb, new GetRequestSettings()));
+    }
+
+    interface Call {
+        void send(AsyncTaskCompleteListener<IGetResponse> cb);
+    }
+
+    /** Sends one request through RestService and waits for its reply, which must succeed. */
+    static IGetResponse call(Call call) {
+        final IGetResponse[] got = new IGetResponse[1];
+        final boolean[] ok = new boolean[1];
+        call.send(new AsyncTaskCompleteListener<IGetResponse>() {
+            @Override
+            public void onTaskComplete(IGetResponse result) {
+                ok[0] = true;
+                got[0] = result;
+            }
+
+            @Override
+            public void onTaskError(IGetResponse result) {
+                got[0] = result;
+            }
+        });
+        waitUntil(() -> got[0] != null);
+        if (!ok[0]) fail("request failed");
+        return got[0];
     }
 
     /** Runs the main looper in 100 ms steps of its clock until the condition holds (20 s at most). */
