@@ -106,7 +106,7 @@ public class AdInstrumentActivity extends BackActivity {
 
     public void disableContinueButton(){
         btnSend = (Button) findViewById(R.id.btnSend);
-        btnSend.setTextColor(EchoApp.getColor(this, R.color.colorTextWhite));
+        btnSend.setTextColor(EchoApp.getColor(this, R.color.colorRedDisabled));
     }
 
     public void enableContinueButton(){

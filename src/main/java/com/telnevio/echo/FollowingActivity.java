@@ -137,7 +137,7 @@ public class FollowingActivity extends BackActivity implements AsyncTaskComplete
         if (repsonse == null) {
             onTaskError(repsonse);
         }
-        if (repsonse instanceof GetResponseFan) {
+        if (repsonse instanceof GetResponseFan && !(repsonse instanceof GetResponseFollow)) {
             if (progresDialogAsyncTask != null) {
                 progresDialogAsyncTask.dismiss();
             }

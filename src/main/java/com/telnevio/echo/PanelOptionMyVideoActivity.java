@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.telnevio.echo.classes.GetRequestDeleteVideo;
 import com.telnevio.echo.classes.GetResponseDeleteVideo;
-import com.telnevio.echo.classes.GetResponseFeed;
 import com.telnevio.echo.commons.EchoApp;
 import com.telnevio.echo.commons.EchoTransition;
 import com.telnevio.echo.commons.NetWorking;
@@ -131,12 +130,11 @@ public class PanelOptionMyVideoActivity extends Activity implements AsyncTaskCom
 		boolean isNetworkAvailable = NetWorking.getInstance().isNetworkAvailable(this);
 		if (!isNetworkAvailable) {
 			msg = getResources().getString(R.string.error_network);
-		} else if (response instanceof GetResponseFeed) {
+		} else if (response instanceof GetResponseDeleteVideo) {
 			msg = getResources().getString(R.string.error_generic);
 		}
 
-		// With the network up, a message is set only for GetResponseFeed, so a failed delete shows
-		// no alert.
+		// With the network up, a failed delete shows the generic message.
 		if (msg.length() > 0) {
 			EchoApp.showAlertError(this, msg);
 		}

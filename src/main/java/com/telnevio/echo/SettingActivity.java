@@ -25,6 +25,8 @@ import com.telnevio.echo.classes.GetRequestUpdateCollaboration;
 import com.telnevio.echo.classes.GetRequestUpdateNotification;
 import com.telnevio.echo.classes.GetResponseFeed;
 import com.telnevio.echo.classes.GetResponsePutUser;
+import com.telnevio.echo.classes.GetResponseUpdateCollaboration;
+import com.telnevio.echo.classes.GetResponseUpdateNotification;
 import com.telnevio.echo.commons.EchoApp;
 import com.telnevio.echo.commons.EchoTransition;
 import com.telnevio.echo.commons.EchoUpload;
@@ -108,7 +110,7 @@ public class SettingActivity extends BackActivity implements AsyncTaskCompleteLi
                 onTaskError(result);
             }
         }
-        else if(result instanceof GetRequestUpdateCollaboration ){
+        else if(result instanceof GetResponseUpdateCollaboration ){
             // The local flag changes only after the server answers, using the value that was sent,
             // not the toggle's state.
             if(collaboration>0){
@@ -117,7 +119,7 @@ public class SettingActivity extends BackActivity implements AsyncTaskCompleteLi
                 EchoApp.currentUser.setCollaboration(false);
             }
         }
-        else if(result instanceof GetRequestUpdateNotification ){
+        else if(result instanceof GetResponseUpdateNotification ){
             if(sendNotification>0){
                 EchoApp.currentUser.setSend_notification(true);
             }else{

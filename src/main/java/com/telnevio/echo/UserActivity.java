@@ -31,7 +31,6 @@ import com.telnevio.echo.classes.GetRequestAddFollow;
 import com.telnevio.echo.classes.GetRequestProfile;
 import com.telnevio.echo.classes.GetRequestSettings;
 import com.telnevio.echo.classes.GetResponseAddFollow;
-import com.telnevio.echo.classes.GetResponseFeed;
 import com.telnevio.echo.classes.GetResponseProfile;
 import com.telnevio.echo.classes.GetResponseSettings;
 import com.telnevio.echo.commons.EchoApp;
@@ -661,9 +660,8 @@ public class UserActivity extends AppCompatActivity implements AsyncTaskComplete
     @Override
     public void onTaskError(IGetResponse result)
     {
-        // A message is shown only when the network is down or the response is a GetResponseFeed.
-        // Other failures, including a failed profile load, close the progress dialog and show
-        // nothing, so the scroll view stays hidden.
+        // A message is shown only when the network is down or the profile load failed. Other
+        // failures close the progress dialog and show nothing.
         String message = "";
 
         if(this.progresDialogAsyncTask != null)
@@ -671,7 +669,7 @@ public class UserActivity extends AppCompatActivity implements AsyncTaskComplete
 
         if(!NetWorking.getInstance().isNetworkAvailable(this))
             message = this.getResources().getString(R.string.error_network);
-        else if(result instanceof GetResponseFeed)
+        else if(result instanceof GetResponseProfile)
             message = this.getResources().getString(R.string.error_generic);
 
         // A failed follow or unfollow rolls the button and the cached list back to the state

@@ -22,6 +22,8 @@ import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.telnevio.echo.classes.GetRequestClapVideo;
 import com.telnevio.echo.classes.GetRequestStatisticVideo;
 import com.telnevio.echo.classes.GetRequestVideo;
+import com.telnevio.echo.classes.GetResponseClapVideo;
+import com.telnevio.echo.classes.GetResponseFeed;
 import com.telnevio.echo.classes.GetResponseStatisticVideo;
 import com.telnevio.echo.classes.GetResponseVideo;
 import com.telnevio.echo.commons.EchoApp;
@@ -661,13 +663,12 @@ public class VideoActivity extends BackActivity implements AsyncTaskCompleteList
             currentVideo.getStatistic().setReported(((GetResponseStatisticVideo) result).isReported);
             currentVideo.getStatistic().setShared(((GetResponseStatisticVideo) result).isShared);
             initVideo();
-        } else if (result instanceof GetRequestClapVideo) {
-            if (((GetRequestClapVideo) result).isAdded) {
-                currentVideo.setNum_clap(Integer.parseInt(currentVideo.getNum_clap())+1+"");
+        } else if (result instanceof GetResponseClapVideo) {
+            // The tap already counted the clap, so the reply only confirms the icon and flag.
+            if (((GetResponseClapVideo) result).isAdd) {
                 btnClaps.setImageDrawable(EchoApp.getDrawable(VideoActivity.this, R.drawable.video_icon_claps_on));
                 currentVideo.getStatistic().setClapped(true);
             } else {
-                currentVideo.setNum_clap(Integer.parseInt(currentVideo.getNum_clap())-1+"");
                 btnClaps.setImageDrawable(EchoApp.getDrawable(VideoActivity.this, R.drawable.video_icon_claps_off));
                 currentVideo.getStatistic().setClapped(false);
             }
@@ -693,7 +694,8 @@ public class VideoActivity extends BackActivity implements AsyncTaskCompleteList
             errorMessage = getResources().getString(R.string.error_network);
         }
 
-        if (result instanceof GetResponseVideo) {
+        // A failed video call is delivered as a GetResponseFeed.
+        if (result instanceof GetResponseFeed) {
             errorMessage = getResources().getString(R.string.error_generic);
         } else if (result instanceof GetResponseStatisticVideo) {
             errorMessage = getResources().getString(R.string.error_generic);

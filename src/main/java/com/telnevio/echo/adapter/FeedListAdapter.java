@@ -319,6 +319,7 @@ public class FeedListAdapter extends RecyclerView.Adapter<FeedListAdapter.ViewHo
             rlViews = (RelativeLayout) itemView.findViewById(R.id.rlViews);
             rlGoVideo = (RelativeLayout) itemView.findViewById(R.id.rlGoVideo);
             rlUser = (RelativeLayout) itemView.findViewById(R.id.rl_video_title);
+            itemView.setOnClickListener(this);
         }
 
         @Override

@@ -69,10 +69,12 @@ public class FeedsFragment extends BaseFragment implements FeedListAdapter.ItemC
     @Override
     public void onResume() {
         super.onResume();
-        // A non-cancelable dialog is shown and the first 20 items are requested on every resume.
-        feedListAdapter = null;
+        // A non-cancelable dialog is shown and the first 20 items are requested on every resume,
+        // in place of the rows shown so far (the header placeholder at index 0 stays).
+        feeds.subList(1, feeds.size()).clear();
+        adapter.notifyDataSetChanged();
         showLoader();
-        getFeed(0, 20);
+        getFeed(0, 0);
     }
 
     private void addFeed(GetResponseFeed getResponseFeed) {
@@ -109,9 +111,10 @@ public class FeedsFragment extends BaseFragment implements FeedListAdapter.ItemC
         scrollListener = new EndlessRecyclerViewScrollListener(mLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
-                // The running item count is passed as the page size. For example, page 2 with 40
-                // items asks for limit 40 at offset 80.
-                getFeed(page, totalItemsCount);
+                // The count includes the header row, so the next page starts at count - 1. With
+                // only the header shown, the first page is still on its way.
+                if (totalItemsCount > 1)
+                    getFeed(page, totalItemsCount - 1);
             }
         };
         recyclerView.addOnScrollListener(scrollListener);
@@ -136,12 +139,12 @@ public class FeedsFragment extends BaseFragment implements FeedListAdapter.ItemC
         progresDialogAsyncTask.show();
     }
 
-    private void getFeed(int page, int totalItemsCount) {
+    private void getFeed(int page, int offset) {
         this.refPage = page;
         GetRequestFeed getRequestFeed = new GetRequestFeed();
         getRequestFeed.setUser_id(EchoApp.currentUser.getId());
-        getRequestFeed.setLimit(totalItemsCount);
-        getRequestFeed.setOffset(page * totalItemsCount);
+        getRequestFeed.setLimit(20);
+        getRequestFeed.setOffset(offset);
         RestService.getResponseService().getFeed(act, this, getRequestFeed);
     }
 

@@ -364,7 +364,6 @@ public class SearchFragment extends BaseFragment implements
 		
 			 
 		getSearch(word.trim());
-		this.edSearch.setText("");
 			 
 		
 	}
@@ -420,7 +419,7 @@ public class SearchFragment extends BaseFragment implements
 		
 		if (result == null) {
 			onTaskError(result);
-		} else if(result instanceof GetResponseSearch){
+		} else if(result instanceof GetResponseSearch && !(result instanceof GetResponseSearchType)){
 			btnVideo.setTextColor(EchoApp.getColor(act, R.color.buttonBorderColor));
 			btnArtist.setTextColor(EchoApp.getColor(act, R.color.text_color_fan));
 			moveCursor(btnVideo);

@@ -166,6 +166,13 @@ public class SearchResultBandFragment extends Fragment implements
 			if (response instanceof GetResponseAddFollow) {
 				updateFollowList();
 			}
+			else if (response instanceof GetResponseAdSearchType) {
+				for (int i = 0; i <((GetResponseAdSearchType) response).users.size(); i++) {
+					adapter.add(((GetResponseAdSearchType) response).users.get(i));
+				}
+
+				adapter.notifyDataSetChanged();
+			}
 		}
 
 	}
@@ -178,13 +185,6 @@ public class SearchResultBandFragment extends Fragment implements
 
 		if (response instanceof GetResponseAddFollow) {
 			EchoApp.showAlertError(act, act.getResources().getString((R.string.error_generic)));
-		}
-		else if (response instanceof GetResponseAdSearchType) {
-			for (int i = 0; i <((GetResponseAdSearchType) response).users.size(); i++) {
-				adapter.add(((GetResponseAdSearchType) response).users.get(i));
-			}
-
-			adapter.notifyDataSetChanged();
 		}
 	}
 

@@ -3167,14 +3167,14 @@ public class ListenerService {
                         responseSearchType.code = 200;
                         responseSearchType.error = "";
                         JSONArray jSearchType = response.getJSONArray("data");
-                        // "v" fills videos and "u" fills artists. Any other type leaves both lists
+                        // "v" fills videos and "s" fills artists. Any other type leaves both lists
                         // empty but still reports 200.
                         if(requestSearchType.type.equals("v")){
                             for(int i = 0; i<jSearchType.length(); i++){
                                 Video video = new Gson().fromJson(jSearchType.getJSONObject(i).toString(), Video.class);
                                 responseSearchType.videos.add(video);
                             }
-                        }else if(requestSearchType.type.equals("u")){
+                        }else if(requestSearchType.type.equals("s")){
                             for(int i = 0; i<jSearchType.length(); i++){
                                 User user = new Gson().fromJson(jSearchType.getJSONObject(i).toString(), User.class);
                                 responseSearchType.artists.add(user);

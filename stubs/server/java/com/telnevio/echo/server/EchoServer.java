@@ -117,6 +117,13 @@ public class EchoServer {
         }
     }
 
+    /** Adds a row (seed shape) to a table of the store, as a test's own data; returns its new id. */
+    public int add(String table, JsonObject row) {
+        synchronized (store) {
+            return Store.i(store.add(table, row), "id");
+        }
+    }
+
     /** A user token for a stored username, as a password login would give. */
     public String token(String username) {
         synchronized (store) {

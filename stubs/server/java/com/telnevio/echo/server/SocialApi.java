@@ -91,8 +91,8 @@ final class SocialApi {
     }
 
     /**
-     * ?s=word: {"video":[...], "user":[artists]}. With &type= (v = videos, any other = artists)
-     * and limit/offset: the array of that page.
+     * ?s=word: {"video":[...], "user":[artists]}, the first 20 of each (the app pages on from
+     * offset 20). With &type= (v = videos, any other = artists) and limit/offset: that page.
      */
     private static JsonObject search(EchoServer.Req r) {
         int viewer = r.caller();
@@ -105,9 +105,13 @@ final class SocialApi {
         if (r.query.containsKey("type"))
             return data(r.q("type").equals("v") ? VideoApi.videos(r, r.page(videos), viewer) : users(r, r.page(artists), viewer));
         JsonObject o = new JsonObject();
-        o.add("video", VideoApi.videos(r, videos, viewer));
-        o.add("user", users(r, artists, viewer));
+        o.add("video", VideoApi.videos(r, first(videos), viewer));
+        o.add("user", users(r, first(artists), viewer));
         return data(o);
+    }
+
+    private static List<JsonObject> first(List<JsonObject> rows) {
+        return rows.subList(0, Math.min(20, rows.size()));
     }
 
     private static String names(JsonArray items) {
@@ -119,8 +123,8 @@ final class SocialApi {
 
     /**
      * ?c=city&rangeMin=&rangeMax=&genres[]=&instruments[]=&collaboration=0/1 over artists, the
-     * range on their resonance (0-10000 = any): {"soloist":[...], "band":[...]}; with &type=s or
-     * b and limit/offset, the array of that page.
+     * range on their resonance (0-10000 = any): {"soloist":[...], "band":[...]}, the first 20 of
+     * each; with &type=s or b and limit/offset, the array of that page.
      */
     private static JsonObject advancedSearch(EchoServer.Req r) {
         int viewer = r.caller();
@@ -142,8 +146,8 @@ final class SocialApi {
         if (r.query.containsKey("type"))
             return data(users(r, r.page(r.q("type").equals("b") ? bands : soloists), viewer));
         JsonObject o = new JsonObject();
-        o.add("soloist", users(r, soloists, viewer));
-        o.add("band", users(r, bands, viewer));
+        o.add("soloist", users(r, first(soloists), viewer));
+        o.add("band", users(r, first(bands), viewer));
         return data(o);
     }
 
