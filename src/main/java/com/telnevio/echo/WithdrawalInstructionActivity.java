@@ -12,7 +12,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.telnevio.echo.classes.GetRequestIncomeInstruction;
-import com.telnevio.echo.classes.GetResponseIncome;
 import com.telnevio.echo.classes.GetResponseIncomeInstruction;
 import com.telnevio.echo.commons.EchoApp;
 import com.telnevio.echo.commons.EchoTransition;
@@ -150,10 +149,10 @@ public class WithdrawalInstructionActivity extends AppCompatActivity implements 
 
         String errorMessage = getResources().getString(R.string.error_generic);
 
-        // Error text is taken only from a GetResponseIncome and only when non-empty. Otherwise the
-        // generic message is shown.
-        if (response != null && response instanceof GetResponseIncome) {
-            GetResponseIncome getResponseIncome = (GetResponseIncome) response;
+        // Error text is taken only from a GetResponseIncomeInstruction and only when non-empty.
+        // Otherwise the generic message is shown.
+        if (response != null && response instanceof GetResponseIncomeInstruction) {
+            GetResponseIncomeInstruction getResponseIncome = (GetResponseIncomeInstruction) response;
 
             if (getResponseIncome.error != null && getResponseIncome.error.length() > 0)
                 errorMessage = getResponseIncome.error;
