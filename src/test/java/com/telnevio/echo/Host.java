@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.telnevio.echo.classes.GetRequestConfigs;
 import com.telnevio.echo.classes.GetRequestLogin;
 import com.telnevio.echo.classes.GetRequestSettings;
@@ -16,7 +18,9 @@ import com.telnevio.echo.server.EchoServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -43,8 +47,10 @@ public final class Host {
         return server;
     }
 
-    /** A fresh store and a signed-out app. */
+    /** A fresh store and a signed-out app, with no reply of an earlier test still to come. */
     public static EchoServer reset() {
+        RequestQueue queue = queue();
+        if (queue != null) queue.cancelAll(request -> true);
         server().reset();
         EchoApp.removeUser(RuntimeEnvironment.getApplication());
         return server;
@@ -87,6 +93,33 @@ public final class Host {
         waitUntil(() -> got[0] != null);
         if (!ok[0]) fail("request failed");
         return got[0];
+    }
+
+    private static RequestQueue queue() {
+        try {
+            Field queue = RestService.class.getDeclaredField("queue");
+            queue.setAccessible(true);
+            return (RequestQueue) queue.get(RestService.getResponseService());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper until every request sent through RestService since reset() has delivered its reply. */
+    public static void settle() {
+        waitUntil(() -> {
+            if (queue() == null) return true;
+            Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+            current.setAccessible(true);
+            Set<?> requests = (Set<?>) current.get(queue());
+            synchronized (requests) {
+                // Requests cancelled by reset() whose delivery an earlier test's looper dropped stay listed.
+                for (Object request : requests) {
+                    if (!((Request<?>) request).isCanceled()) return false;
+                }
+                return true;
+            }
+        });
     }
 
     /** Runs the main looper in 100 ms steps of its clock until the condition holds (20 s at most). */

@@ -87,6 +87,7 @@ public class SocialSearchTest {
     }
 
     static void search(Activity act, String word) {
+        Host.settle(); // as a user, wait for the list to finish loading before a new word
         EditText ed = (EditText) act.findViewById(R.id.ed_search);
         ed.setText(word);
         ed.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
