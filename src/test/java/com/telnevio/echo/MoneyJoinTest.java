@@ -5,12 +5,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.design.widget.TabLayout;
@@ -47,22 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 3 of the money area: an artist joins a challenge with a video. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyJoinTest {
-
-    /** Stands in for the gallery's MediaStore: a picked image Uri has its file in the _data column. */
-    public static class Gallery extends ContentProvider {
-        static String path;
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(new String[]{"_data"});
-            c.addRow(new Object[]{path});
-            return c;
-        }
-        @Override public String getType(Uri uri) { return "image/jpeg"; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
 
     /** Writes the file and tells the media player how long it plays. */
     private static Uri clip(File file, byte[] bytes, int ms) throws Exception {
@@ -121,12 +101,12 @@ public class MoneyJoinTest {
         File resized = new File(Environment.getExternalStorageDirectory() + File.separator
                 + app.getString(R.string.app_version), "resized_video.mp4");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(resized)), new ShadowMediaPlayer.MediaInfo(45000, 0));
-        Gallery.path = new File(app.getCacheDir(), "cover.jpg").getPath();
+        HomeUploadTest.Gallery.path = new File(app.getCacheDir(), "cover.jpg").getPath();
         byte[] cover = "challenge cover".getBytes();
-        try (FileOutputStream o = new FileOutputStream(Gallery.path)) {
+        try (FileOutputStream o = new FileOutputStream(HomeUploadTest.Gallery.path)) {
             o.write(cover);
         }
-        Robolectric.setupContentProvider(Gallery.class, "gallery.test");
+        Robolectric.setupContentProvider(HomeUploadTest.Gallery.class, "gallery.test");
 
         // The challenges tab, then the active challenge Luca has not joined yet.
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
