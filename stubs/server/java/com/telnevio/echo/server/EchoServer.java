@@ -124,16 +124,6 @@ public class EchoServer {
         }
     }
 
-    /** A user token for a stored username, as a password login would give. */
-    public String token(String username) {
-        synchronized (store) {
-            JsonObject u = store.userBy("username", username);
-            if (u == null)
-                throw new IllegalArgumentException("No user " + username);
-            return store.issue(Store.i(u, "id"));
-        }
-    }
-
     public static void main(String[] args) {
         EchoServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println(server.urlBase());
