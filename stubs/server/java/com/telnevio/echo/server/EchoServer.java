@@ -25,9 +25,9 @@ import java.util.regex.Pattern;
 
 /**
  * Replacement of the app's API server, written from the app's own code (the EchoApp URL
- * templates, the calls the screens make and the reply shapes ListenerService maps; see
- * /work/shared/survey/api-contract.md). It also stands in for the S3 bucket that its configs
- * name, with path-style PUT and GET of objects, and serves the pages its config links to.
+ * templates, the calls the screens make and the reply shapes ListenerService maps). It also
+ * stands in for the S3 bucket that its configs name, with path-style PUT and GET of objects,
+ * and serves the pages its config links to.
  * Everything is computed from an in-memory store seeded from /echo-seed.json. It binds
  * 127.0.0.1 only. Run alone with main, or in-process with start(0).
  */
