@@ -51,6 +51,8 @@ public class ConfirmFbDataActivity extends BackActivity implements AsyncTaskComp
      */
     Boolean isContinueUsername = true;
     Boolean isContinueEmail = true;
+    /** Set once the form has taken the Facebook values. */
+    Boolean isFormFilled = false;
 
     /**
      * The view's tag holds the id of its current border drawable. Focus swaps between the on and
@@ -340,13 +342,16 @@ public class ConfirmFbDataActivity extends BackActivity implements AsyncTaskComp
     }
 
     /**
-     * This runs on every window focus change, gained or lost. Each run resets the form and
-     * currentUser to the Facebook values, and the text changes fire the watchers again.
+     * The first time the screen gets focus, the form and currentUser take the Facebook values.
+     * Later focus changes (a dialog over the screen, the next screen) keep what the user typed.
      */
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
 
+        if(!hasFocus || isFormFilled)
+            return;
+        isFormFilled = true;
         setTextInForm();
         setValueInUser();
     }

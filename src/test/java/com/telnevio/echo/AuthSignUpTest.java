@@ -107,12 +107,34 @@ public class AuthSignUpTest {
         assertEquals("nora@echo.test", ((TextView) confirm.findViewById(R.id.register_email)).getText().toString());
         assertEquals("Pisa", ((TextView) confirm.findViewById(R.id.register_city)).getText().toString());
 
+        // Focus as a device delivers it: lost while a dialog shows over the screen, then back.
+        type(confirm, R.id.register_username, "Nora");
+        type(confirm, R.id.register_email, "nora@");
+        type(confirm, R.id.register_city, "Lucca");
         Host.waitUntil(() -> confirm.findViewById(R.id.btnRegister).isEnabled());
         confirm.findViewById(R.id.btnRegister).performClick();
-        Host.next(confirm, UserTypeActivity.class);
+        confirm.onWindowFocusChanged(false);
+        assertEquals(confirm.getString(R.string.alert_no_email_invalid), alert());
+        confirm.onWindowFocusChanged(true);
+        assertEquals("Nora", ((TextView) confirm.findViewById(R.id.register_username)).getText().toString());
+        assertEquals("nora@", ((TextView) confirm.findViewById(R.id.register_email)).getText().toString());
+
+        type(confirm, R.id.register_email, "nora.blu@echo.test");
+        Host.waitUntil(() -> confirm.findViewById(R.id.btnRegister).isEnabled());
+        confirm.findViewById(R.id.btnRegister).performClick();
+        confirm.onWindowFocusChanged(false);
+        UserTypeActivity type = Host.next(confirm, UserTypeActivity.class);
+        type.findViewById(R.id.usertype_fan).performClick();
+        type.findViewById(R.id.user_type_rl_producer).performClick();
+        type.findViewById(R.id.btnContinue).performClick();
+        GenreActivity genres = Host.next(type, GenreActivity.class);
+        pick(genres, "Rock");
+        genres.findViewById(R.id.btnSend).performClick();
+        landsOn(genres, HomeActivity.class);
         JsonObject nora = Host.server().user(9);
-        assertEquals("nora@echo.test", nora.get("email").getAsString());
-        assertEquals("Pisa", nora.get("city").getAsString());
+        assertEquals("Nora", nora.get("firstname").getAsString());
+        assertEquals("nora.blu@echo.test", nora.get("email").getAsString());
+        assertEquals("Lucca", nora.get("city").getAsString());
     }
 
     @Test
