@@ -314,10 +314,10 @@ public class UserActivity extends AppCompatActivity implements AsyncTaskComplete
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data)
     {
-        // Only results with request code 10001 are passed to the gift dialog. Every result still
-        // reaches super afterwards.
+        // Only results with request code 10001 are passed to the gift dialog on screen (giftDialog
+        // may have been rebuilt by a reload since). Every result still reaches super afterwards.
         if(requestCode == 10001)
-            this.giftDialog.onActivityResult(requestCode, resultCode, data);
+            this.getSupportFragmentManager().findFragmentByTag("DialogFragment").onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 

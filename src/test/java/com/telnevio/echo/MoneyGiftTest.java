@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboIntentSender;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,7 +51,8 @@ public class MoneyGiftTest {
     @Test
     public void giftFromAProfileMovesCoinsToTheArtistsPoints() {
         int mayaPoints = Host.server().user(3).get("num_point").getAsInt();
-        UserActivity maya = Robolectric.buildActivity(UserActivity.class, new Intent().putExtra("id_user", 3)).setup().get();
+        ActivityController<UserActivity> profile = Robolectric.buildActivity(UserActivity.class, new Intent().putExtra("id_user", 3)).setup();
+        UserActivity maya = profile.get();
         View send = maya.findViewById(R.id.btnSendGift);
         Host.waitUntil(() -> send.getVisibility() == View.VISIBLE);
         send.performClick();
@@ -77,6 +79,16 @@ public class MoneyGiftTest {
                 && ((RecyclerView) sheet.findViewById(R.id.rvList)).getChildCount() == 3);
         assertEquals("550", MoneyChallengesTest.text(((RecyclerView) sheet.findViewById(R.id.rvList)).getChildAt(1), R.id.tvCoins));
         assertEquals("Close", header.getText().toString());
+        // Two purchases in a row through Play's screen over the profile (which reloads on resume) end unpaid.
+        for (int i = 0; i < 2; i++) {
+            ((RecyclerView) sheet.findViewById(R.id.rvList)).getChildAt(1).performClick();
+            profile.pause();
+            finishPurchaseFlow(maya);
+            profile.resume();
+            Host.settle();
+            assertEquals("120", ((TextView) sheet.findViewById(R.id.tvCurrentCoins)).getText().toString());
+        }
+        assertEquals(120, Host.server().user(1).get("num_coin").getAsInt());
         header.performClick();
         Host.waitUntil(() -> ((RecyclerView) sheet.findViewById(R.id.rvList)).getChildCount() == 4);
         grid = (RecyclerView) sheet.findViewById(R.id.rvList);
