@@ -159,9 +159,9 @@ public class ChallengeActivity extends BackActivity implements AsyncTaskComplete
             int duration = player.getDuration()/1000;
             player.release();
 
-            // Lengths from 16 to 239 seconds go straight on. Under 15 shows a warning, and over
-            // 240 offers a choice. Exactly 15 or 240 matches no branch, so nothing happens.
-            if (duration > 15 && duration< 240){
+            // Lengths from 15 to 240 seconds go straight on. Under 15 shows a warning, and over
+            // 240 offers a choice.
+            if (duration >= 15 && duration<= 240){
                 Intent videoIntent = new Intent(this, NewVideoActivity.class);
                 startActivity(videoIntent);
                 EchoTransition.transitionInFromBottom(this);

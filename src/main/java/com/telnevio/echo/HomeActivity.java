@@ -133,7 +133,7 @@ public class HomeActivity extends BaseActivity implements AsyncTaskCompleteListe
                 int duration = mp.getDuration() / 1000;
                 mp.release();
 
-                if (duration > 15 && duration < 360) {
+                if (duration >= 15 && duration <= 360) {
                     Intent startIntent = new Intent(HomeActivity.this, NewVideoActivity.class);
                     startActivity(startIntent);
                     EchoTransition.transitionInFromBottom(HomeActivity.this);

@@ -109,10 +109,10 @@ public class HomeUploadTest {
         byte[] video = new byte[50000];
         for (int i = 0; i < video.length; i++) video[i] = (byte) (i * 31);
         Uri tooShort = lasting(write(new File(dir, "short.mp4"), video), 10000);
-        Uri good = lasting(write(new File(dir, "clip.mp4"), video), 30000);
+        Uri good = lasting(write(new File(dir, "clip.mp4"), video), 15400); // whole seconds: 15, the shortest allowed
         File resized = new File(Environment.getExternalStorageDirectory() + File.separator
                 + RuntimeEnvironment.getApplication().getString(R.string.app_version), "resized_video.mp4");
-        lasting(Uri.fromFile(resized), 30000);
+        lasting(Uri.fromFile(resized), 15400);
         Gallery.path = new File(dir, "cover.jpg").getPath();
         byte[] cover = "cover image bytes".getBytes();
         write(new File(Gallery.path), cover);
@@ -139,7 +139,7 @@ public class HomeUploadTest {
         JsonObject posted = Host.server().video(11);
         assertEquals("Harbour Song", posted.get("name").getAsString());
         assertEquals("Recorded at the harbour.", posted.get("description").getAsString());
-        assertEquals(30, posted.get("duration").getAsInt());
+        assertEquals(15, posted.get("duration").getAsInt());
         assertEquals("Jazz", posted.getAsJsonArray("genres").get(0).getAsJsonObject().get("name").getAsString());
         assertEquals("Piano", posted.getAsJsonArray("instruments").get(0).getAsJsonObject().get("name").getAsString());
         assertArrayEquals(video, read(posted.get("s3_video_url").getAsString()));

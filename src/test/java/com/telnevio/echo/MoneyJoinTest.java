@@ -97,10 +97,10 @@ public class MoneyJoinTest {
         byte[] video = new byte[40000];
         for (int i = 0; i < video.length; i++) video[i] = (byte) (i * 7);
         Uri tooShort = clip(new File(app.getCacheDir(), "short.mp4"), video, 9000);
-        Uri good = clip(new File(app.getCacheDir(), "song.mp4"), video, 45000);
+        Uri good = clip(new File(app.getCacheDir(), "song.mp4"), video, 15400);
         File resized = new File(Environment.getExternalStorageDirectory() + File.separator
                 + app.getString(R.string.app_version), "resized_video.mp4");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(resized)), new ShadowMediaPlayer.MediaInfo(45000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(resized)), new ShadowMediaPlayer.MediaInfo(15400, 0));
         HomeUploadTest.Gallery.path = new File(app.getCacheDir(), "cover.jpg").getPath();
         byte[] cover = "challenge cover".getBytes();
         try (FileOutputStream o = new FileOutputStream(HomeUploadTest.Gallery.path)) {
@@ -118,7 +118,7 @@ public class MoneyJoinTest {
         View join = challenge.findViewById(R.id.btnJoin);
         assertEquals(View.VISIBLE, join.getVisibility());
 
-        // A 9 s video is refused; a 45 s one goes on to the form.
+        // A 9 s video is refused; a 15.4 s one (15 whole seconds, the shortest allowed) goes on to the form.
         pick(challenge, join, tooShort);
         assertEquals(challenge.getString(R.string.new_video_too_short), alertText());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
