@@ -54,7 +54,7 @@ public class MoneyGiftTest {
         ActivityController<UserActivity> profile = Robolectric.buildActivity(UserActivity.class, new Intent().putExtra("id_user", 3)).setup();
         UserActivity maya = profile.get();
         View send = maya.findViewById(R.id.btnSendGift);
-        Host.waitUntil(() -> send.getVisibility() == View.VISIBLE);
+        Host.waitUntil(() -> "Maya".equals(((TextView) maya.findViewById(R.id.profile_fullname)).getText().toString())); // the profile has loaded
         send.performClick();
         Host.waitUntil(() -> maya.getSupportFragmentManager().findFragmentByTag("DialogFragment") != null);
         GiftDialogFragment gifts = (GiftDialogFragment) maya.getSupportFragmentManager().findFragmentByTag("DialogFragment");
