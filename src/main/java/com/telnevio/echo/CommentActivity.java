@@ -212,8 +212,9 @@ public class CommentActivity extends BackActivity implements AsyncTaskCompleteLi
 
                 listView.setVisibility(View.VISIBLE);
 
-                if(videoId == -1) {
-                    // The viewer's count is set from the comments now held by the adapter.
+                if(videoId == -1 && adapter.comments.size() > Integer.parseInt(EchoApp.currentVideoViewer.getNum_comment())) {
+                    // The viewer's count is raised to the comments now held by the adapter; a
+                    // count above one loaded page stays as it is.
                     EchoApp.currentVideoViewer.setNum_comment("" + adapter.comments.size());
                 }
             }

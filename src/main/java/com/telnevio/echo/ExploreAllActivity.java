@@ -51,9 +51,9 @@ public class ExploreAllActivity extends BackActivity implements ExploreAllAdapte
     EndlessRecyclerViewScrollListener scrollListener;
 
     /**
-     * Handles the first page and every later page for all list types except user_favourites, which
-     * has no branch here. askData is cleared only for the handled types, after the page is
-     * appended or the error is shown.
+     * Handles the first page and every later page for all list types; user_favourites replies come
+     * as GetResponseUserVideos. askData is cleared after the page is appended or the error is
+     * shown.
      */
     @Override
     public void onTaskComplete(IGetResponse repsonse) {
@@ -261,15 +261,15 @@ public class ExploreAllActivity extends BackActivity implements ExploreAllAdapte
      * new items through the shared list. An empty array adds nothing.
      */
     private void addVideo(JSONArray jsonArray) {
-        Video[] videos1 = new Gson().fromJson(jsonArray.toString(), Video[].class);
-        videos.addAll(Arrays.asList(videos1));
-        // Read after addAll. The notification is posted to the RecyclerView queue instead of being
-        // sent during the callback.
+        final Video[] videos1 = new Gson().fromJson(jsonArray.toString(), Video[].class);
+        // Read before addAll: the new rows start there. The notification is posted to the
+        // RecyclerView queue instead of being sent during the callback.
         final int curSize = adapter.getItemCount();
+        videos.addAll(Arrays.asList(videos1));
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                adapter.notifyItemRangeInserted(curSize, videos.size());
+                adapter.notifyItemRangeInserted(curSize, videos1.length);
             }
         });
     }

@@ -40,6 +40,10 @@ public class FaqActivity extends BackActivity implements AsyncTaskCompleteListen
 
     private void getFaqs() {
         listView.setVisibility(View.INVISIBLE);
+        // A dialog still up from an earlier resume is closed before the new one.
+        if (progresDialogAsyncTask != null) {
+            progresDialogAsyncTask.dismiss();
+        }
         progresDialogAsyncTask = new ProgressDialog(this);
         progresDialogAsyncTask.setCancelable(false);
         progresDialogAsyncTask.setCanceledOnTouchOutside(false);
@@ -62,12 +66,9 @@ public class FaqActivity extends BackActivity implements AsyncTaskCompleteListen
             }
             GetResponseFaq getResponseUserFavourites = (GetResponseFaq) repsonse;
             if (getResponseUserFavourites.faqs.size() > 0) {
-                // The adapter is built only from the first non-empty response. Later refreshes
-                // make the list visible but do not replace its contents.
-                if (adapter == null) {
-                    adapter = new FaqAdapter(this, android.R.layout.simple_list_item_1, getResponseUserFavourites.faqs);
-                    listView.setAdapter(adapter);
-                }
+                // Each non-empty response, refreshes included, replaces the list's contents.
+                adapter = new FaqAdapter(this, android.R.layout.simple_list_item_1, getResponseUserFavourites.faqs);
+                listView.setAdapter(adapter);
                 listView.setVisibility(View.VISIBLE);
             } else {
                 if (adapter == null) {

@@ -149,7 +149,7 @@ public class IncomeActivity extends AppCompatActivity  implements AsyncTaskCompl
             TextView tvCurrentPoints = (TextView)findViewById(R.id.tvCurrentPoints);
             tvCurrentPoints.setText(String.format("%d", this.numDiamonds));
             TextView tvTitle = (TextView)findViewById(R.id.tvTitle);
-            tvTitle.setText(gRspIncome.getTitle());
+            tvTitle.setText(gRspIncome.getTitle(this));
             TextView tvDescription = (TextView)findViewById(R.id.tvDescription);
             tvDescription.setText(gRspIncome.getDescription());
         }

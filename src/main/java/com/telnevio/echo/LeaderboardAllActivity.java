@@ -40,10 +40,13 @@ public class LeaderboardAllActivity extends BackActivity{
 
         fm = getSupportFragmentManager();
 
-        if (!isDonator)
-            fm.beginTransaction().add(R.id.flContainer, mFragment1).commit();
-        else
-            fm.beginTransaction().add(R.id.flContainer, mFragment2).commit();
+        // After a recreation the fragment manager has restored the board shown; none is added.
+        if (savedInstanceState == null) {
+            if (!isDonator)
+                fm.beginTransaction().add(R.id.flContainer, mFragment1).commit();
+            else
+                fm.beginTransaction().add(R.id.flContainer, mFragment2).commit();
+        }
 
     }
 

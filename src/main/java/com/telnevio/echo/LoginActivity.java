@@ -168,6 +168,9 @@ public class LoginActivity extends BackActivity implements AsyncTaskCompleteList
                 getSettings();
 
             } else {
+                if (progresDialogAsyncTask != null) {
+                    progresDialogAsyncTask.dismiss();
+                }
                 String sMessage = gRspLogin.error;
                 EchoApp.showAlertError(this, sMessage);
             }

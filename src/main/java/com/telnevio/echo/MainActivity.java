@@ -31,6 +31,9 @@ public class MainActivity extends BaseActivity implements
 
 	ProgressDialog progresDialogAsyncTask;
 
+	/** Set while the splash is paused: replies of the chain it started then lead nowhere. */
+	private boolean isPaused;
+
 	/**
 	 * Handler of splash screen messages
 	 */
@@ -72,6 +75,7 @@ public class MainActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		isPaused = false;
 
 		loadDataFromSharedPreferences();
 
@@ -87,8 +91,20 @@ public class MainActivity extends BaseActivity implements
 		}
 	}
 
+	/**
+	 * Each resume starts the chain again, so the screen a paused or closed splash had queued is
+	 * dropped.
+	 */
+	@Override
+	protected void onPause() {
+		super.onPause();
+		isPaused = true;
+		splashHandler.removeCallbacksAndMessages(null);
+	}
+
 	@Override
 	public void onTaskComplete(IGetResponse result) {
+		if (isPaused) return;
 
 		// Response from credentials request
 		if (result instanceof GetResponseCredentials) {

@@ -211,6 +211,10 @@ public class PanelOptionVideoActivity extends Activity implements AsyncTaskCompl
 			rlResultAction.setVisibility(View.INVISIBLE);
 			rlReport.setVisibility(View.INVISIBLE);
 		}
+		else if(result instanceof GetResponseFavouriteVideo) {
+			// Undoes the flip from doFavouriteVideo, which the server did not accept.
+			EchoApp.currentVideoViewer.getStatistic().setFavourite(!EchoApp.currentVideoViewer.getStatistic().getFavourite());
+		}
 		// Repaints from the flags, which overrides any colours set above.
 		updateButton();
 	}

@@ -54,8 +54,12 @@ public class RechargeActivity extends AppCompatActivity implements AsyncTaskComp
                 onBackPressed();
             }
         });
-        mFragment = new RechargeListFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.flRechargeList, mFragment).commit();
+        // After a recreation the fragment manager has restored the list; that one is kept.
+        mFragment = (RechargeListFragment) getSupportFragmentManager().findFragmentById(R.id.flRechargeList);
+        if (mFragment == null) {
+            mFragment = new RechargeListFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.flRechargeList, mFragment).commit();
+        }
 
         // The View parameter is unused, so null is passed for the first load. The same method also
         // serves the reload button.

@@ -436,6 +436,9 @@ public class RegisterActivity extends BackActivity implements AsyncTaskCompleteL
                 getLogin();
             }
             else {
+                if (progresDialogAsyncTask != null) {
+                    progresDialogAsyncTask.dismiss();
+                }
                 EchoApp.showAlertError(RegisterActivity.this, ((GetResponseRegister) result).error);
             }
         }
@@ -444,6 +447,9 @@ public class RegisterActivity extends BackActivity implements AsyncTaskCompleteL
                 getSettings();
             }
             else {
+                if (progresDialogAsyncTask != null) {
+                    progresDialogAsyncTask.dismiss();
+                }
                 EchoApp.showAlertError(RegisterActivity.this, ((GetResponseLogin)result).error);
             }
         }

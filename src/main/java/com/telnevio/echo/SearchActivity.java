@@ -11,10 +11,13 @@ public class SearchActivity extends BackActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
 
-        // Replacing rather than adding leaves a single SearchFragment in the container.
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        // Replacing rather than adding leaves a single SearchFragment in the container. After a
+        // recreation the restored one, with the user's search, is kept.
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-        ft.replace(R.id.search_fragment, new SearchFragment());
-        ft.commit();
+            ft.replace(R.id.search_fragment, new SearchFragment());
+            ft.commit();
+        }
     }
 }

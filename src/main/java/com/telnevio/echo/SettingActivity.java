@@ -143,6 +143,12 @@ public class SettingActivity extends BackActivity implements AsyncTaskCompleteLi
         if(strError.length() > 0) EchoApp.showAlertError(this, strError);
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("actionProfile", actionProfile);
+    }
+
     public void uploadPicture(String pathImage){
         progresDialogAsyncTask = new ProgressDialog(this);
         progresDialogAsyncTask.setCancelable(false);
@@ -198,6 +204,7 @@ public class SettingActivity extends BackActivity implements AsyncTaskCompleteLi
         actionProfile = null;
 
         if( error ){
+            progresDialogAsyncTask.dismiss();
             EchoApp.showAlertError(this, getResources().getString(R.string.error_generic));
         }
         else{
@@ -214,6 +221,10 @@ public class SettingActivity extends BackActivity implements AsyncTaskCompleteLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A picture chosen while this screen was recreated still knows which picture it changes.
+        if (savedInstanceState != null) {
+            actionProfile = savedInstanceState.getString("actionProfile");
+        }
         setContentView(R.layout.activity_setting);
 
         // Kept for the click handlers and EchoUpload calls, where this would refer to the

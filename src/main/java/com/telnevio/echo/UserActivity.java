@@ -245,7 +245,9 @@ public class UserActivity extends AppCompatActivity implements AsyncTaskComplete
                 {
                     // The tag holds the follow state shown on the button, and this handler flips
                     // it before any reply arrives. updateFollowList and updateErrorFollowList read
-                    // the flipped value, so the tag must be set here in the same click.
+                    // the flipped value, so the tag must be set here in the same click. Until the
+                    // follow state is known the button has no tag and the tap does nothing.
+                    if (v.getTag() == null) return;
                     boolean isFollow = (Boolean) v.getTag();
 
                     if(isFollow)

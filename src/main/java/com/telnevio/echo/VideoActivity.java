@@ -138,22 +138,21 @@ public class VideoActivity extends BackActivity implements AsyncTaskCompleteList
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // A press or drag pauses playback first, so the transformer's seek runs. Returning
-                // false lets the bar handle the drag. Every other action, including the release,
-                // is consumed here and never reaches the bar.
+                // false lets the bar handle every action, the release included, which ends the drag.
                 if (event.getAction() == MotionEvent.ACTION_MOVE || event.getAction() == MotionEvent.ACTION_DOWN) {
                     vvPlayer.pause();
                     btnVideoPlay.setImageDrawable(EchoApp.getDrawable(VideoActivity.this, R.drawable.video_play));
                     frameControllers.setVisibility(View.VISIBLE);
-                    return false;
-                } else {
-                    return true;
                 }
+                return false;
             }
         });
 
         rlArtist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Nothing to open while the video has not loaded (or failed to).
+                if (currentVideo == null) return;
                 isShowLoading = true;
 
                 vvPlayer.pause();
@@ -168,7 +167,7 @@ public class VideoActivity extends BackActivity implements AsyncTaskCompleteList
                     progressTask = null;
                 }
 
-                // currentVideo must already be loaded. Its user id selects the profile to open.
+                // The loaded video's user id selects the profile to open.
                 Intent intent = new Intent(getApplicationContext(), UserActivity.class);
                 intent.putExtra("id_user", currentVideo.getUser().getId());
                 startActivity(intent);
@@ -179,6 +178,7 @@ public class VideoActivity extends BackActivity implements AsyncTaskCompleteList
         btnComment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (currentVideo == null) return;
                 isShowLoading = true;
 
                 vvPlayer.pause();
@@ -271,7 +271,10 @@ public class VideoActivity extends BackActivity implements AsyncTaskCompleteList
         {
             @Override
             public void onClick(View v) {
-                giftDialog.show(getSupportFragmentManager().beginTransaction(), "DialogFragment");
+                // giftDialog exists once the video is prepared; before that, or after a failed
+                // load, there is no artist to send a gift to.
+                if (giftDialog != null)
+                    giftDialog.show(getSupportFragmentManager().beginTransaction(), "DialogFragment");
             }
         });
 
@@ -283,6 +286,7 @@ public class VideoActivity extends BackActivity implements AsyncTaskCompleteList
                 // The request is built before the local toggle below, so it reads the old clapped
                 // state. For an already clapped video it sends isAdded = false, which removes the
                 // clap.
+                if (currentVideo == null) return;
                 getClappedVideo();
                 if (currentVideo.getStatistic().getClapped()) {
                     // Claps are kept as a numeric string, so a non-numeric value makes parseInt
@@ -305,6 +309,7 @@ public class VideoActivity extends BackActivity implements AsyncTaskCompleteList
             public void onClick(View v) {
                 // The options panel reads the video from the shared field. Its owner, compared by
                 // id with the current user, gets the owner's panel.
+                if (currentVideo == null) return;
                 EchoApp.currentVideoViewer = currentVideo;
                 isShowLoading = false;
 
@@ -628,7 +633,7 @@ public class VideoActivity extends BackActivity implements AsyncTaskCompleteList
         } else {
             imgUser.setImageDrawable(EchoApp.getDrawable(this, R.drawable.profile_preview));
         }
-        // giftDialog is assigned only here, after the video is prepared. The gift button relies on
+        // giftDialog is assigned only here, after the video is prepared. The gift button waits for
         // it.
         giftDialog = GiftDialogFragment.newInstance(this, new GiftDialogFragment.GiftDialogFragmentListener()
         {

@@ -103,7 +103,10 @@ public class WebActivity extends AppCompatActivity {
         super.onResume();
 
         // Each resume builds a new dialog and schedules another ConfigView, so returning to this
-        // screen loads the page again after the one-second delay.
+        // screen loads the page again after the one-second delay. A dialog still up from an
+        // earlier resume is closed first.
+        if (progressDialog != null)
+            progressDialog.dismiss();
         progressDialog = new ProgressDialog(this);
 
         progressDialog.setCancelable(false);

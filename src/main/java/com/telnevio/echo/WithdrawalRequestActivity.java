@@ -137,6 +137,16 @@ public class WithdrawalRequestActivity extends AppCompatActivity implements Asyn
         });
     }
 
+    /** A reply still on its way has no screen left to show on: it is dropped, and its dialog closed. */
+    @Override
+    protected void onDestroy() {
+        RestService.getResponseService().cancelSendPaypalAccountTask();
+        if (progresDialogAsyncTask != null) {
+            progresDialogAsyncTask.dismiss();
+        }
+        super.onDestroy();
+    }
+
     public void submitWithdraw(View view) {
 
         // The dialog is created on the first submit and reused on later ones.

@@ -98,13 +98,14 @@ public class AuthSignUpTest {
         landsOn(prelogin, HomeActivity.class);
 
         Host.reset();
-        StandInAccounts.register("200002", "fb-token-2", "Nora Blu", "nora@echo.test", "Pisa");
+        // The email permission declined: the form asks for it.
+        StandInAccounts.register("200002", "fb-token-2", "Nora Blu", null, "Pisa");
         prelogin = prelogin();
         prelogin.findViewById(R.id.btnFBRegister).performClick();
         ConfirmFbDataActivity confirm = Host.next(prelogin, ConfirmFbDataActivity.class);
         confirm.onWindowFocusChanged(true);
         assertEquals("Nora Blu", ((TextView) confirm.findViewById(R.id.register_username)).getText().toString());
-        assertEquals("nora@echo.test", ((TextView) confirm.findViewById(R.id.register_email)).getText().toString());
+        assertEquals("", ((TextView) confirm.findViewById(R.id.register_email)).getText().toString());
         assertEquals("Pisa", ((TextView) confirm.findViewById(R.id.register_city)).getText().toString());
 
         // Focus as a device delivers it: lost while a dialog shows over the screen, then back.

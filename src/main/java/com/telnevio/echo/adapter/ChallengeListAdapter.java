@@ -157,11 +157,12 @@ public class ChallengeListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 ivCover.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.video_image_preview));
 
             // The badge appears only for non-empty days-left text. Its background must be a
-            // GradientDrawable, or this cast throws, and it is tinted per challenge.
+            // GradientDrawable, or this cast throws, and it is tinted per challenge; mutate() keeps
+            // the tint to this row, as the rows share the layout's drawable.
             if (challenge.getDaysLeft().length() > 0) {
                 tvDaysLeft.setVisibility(View.VISIBLE);
                 tvDaysLeft.setText(challenge.getDaysLeft());
-                ((GradientDrawable) tvDaysLeft.getBackground()).setColor(challenge.getLabelColor());
+                ((GradientDrawable) tvDaysLeft.getBackground().mutate()).setColor(challenge.getLabelColor());
             } else {
                 tvDaysLeft.setVisibility(View.GONE);
             }

@@ -90,6 +90,8 @@ public class ChallengeVideoListAdapter extends RecyclerView.Adapter<ChallengeVid
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        // A row being removed has no position and reports nothing.
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                         mListener.onItemClick(getAdapterPosition(), mVideoList.get(getAdapterPosition()));
                     }
                 });

@@ -18,6 +18,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.telnevio.echo.R;
 import com.telnevio.echo.UserActivity;
+import com.telnevio.echo.commons.EchoApp;
 import com.telnevio.echo.commons.EchoTransition;
 import com.telnevio.echo.models.Comment;
 
@@ -102,7 +103,8 @@ public class CommentAdapter extends ArrayAdapter<Comment> {
                 holder.tvComment.setText(comment.getMessage());
                 holder.tvDate.setText(comment.getDate());
 
-                // getS3_image_url() must be non-null. An empty URL skips the network load.
+                // getS3_image_url() must be non-null. An empty URL skips the network load and sets
+                // the placeholder, so a recycled row does not keep the previous commenter's photo.
                 if (comment.getUser().getS3_image_url().length() > 0) {
                     Glide.with(ctx)
                             .load(comment.getUser().getS3_image_url())
@@ -120,6 +122,9 @@ public class CommentAdapter extends ArrayAdapter<Comment> {
                                     holder.imgUser.setImageDrawable(circularBitmapDrawable);
                                 }
                             });
+                } else {
+                    Glide.clear(holder.imgUser);
+                    holder.imgUser.setImageDrawable(EchoApp.getDrawable(ctx, R.drawable.profile_preview));
                 }
 
                 // The tag is reset on every bind, so the click handler reads the comment currently
@@ -143,7 +148,7 @@ public class CommentAdapter extends ArrayAdapter<Comment> {
     }
 
     /**
-     * Parses timestamps such as "2015-03-04T10:20:30+0000". When the day of month equals today's,
+     * Parses timestamps such as "2015-03-04T10:20:30+0000". When the date is today's,
      * it returns printTime's relative text. Otherwise it returns the "dd MMMM yyyy HH:mm" form.
      * Any exception returns "". Parsing happens before the pattern switch, so a parse failure
      * leaves the input pattern intact.
@@ -161,7 +166,8 @@ public class CommentAdapter extends ArrayAdapter<Comment> {
 
             dataFormat.applyPattern("dd MMMM yyyy HH:mm");
 
-            if (nowCalendar.get(Calendar.DAY_OF_MONTH) == messageCalendar.get(Calendar.DAY_OF_MONTH)) {
+            if (nowCalendar.get(Calendar.YEAR) == messageCalendar.get(Calendar.YEAR)
+                    && nowCalendar.get(Calendar.DAY_OF_YEAR) == messageCalendar.get(Calendar.DAY_OF_YEAR)) {
                 // printTime parses d again, so it must re-apply the input pattern changed just
                 // above.
                 s = printTime(d);

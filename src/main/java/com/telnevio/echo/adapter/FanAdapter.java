@@ -81,11 +81,13 @@ public class FanAdapter extends ArrayAdapter<User> {
             { // Fill in the user's holder with info
                 holder.tvName.setText(user.getFirstame());
                 // A spectator role takes precedence over an artist type. If neither is set, tvType
-                // is not written.
+                // is emptied, so a recycled row does not keep the previous user's label.
                 if (user.getSpectator_role() != null) {
                     holder.tvType.setText(((SpectatorRole) user.getSpectator_role()).getName());
                 } else if(user.getArtist_type() != null) {
                     holder.tvType.setText(user.getArtist_type().getName());
+                } else {
+                    holder.tvType.setText("");
                 }
 
                 // getS3_image_url() must be non-null. An empty URL sets the placeholder

@@ -214,7 +214,7 @@ public class FeedListAdapter extends RecyclerView.Adapter<FeedListAdapter.ViewHo
                 holder.videoDuration.setVisibility(View.INVISIBLE);
             }
 
-            // The cover URL must be non-null; an empty one starts no load.
+            // The cover URL must be non-null; an empty one starts no load and shows the placeholder.
             if (feed.getObj_video().getS3_image_url().length() > 0) {
                 Glide.with(ctx)
                         .load(feed.getObj_video().getS3_image_url())
@@ -223,6 +223,9 @@ public class FeedListAdapter extends RecyclerView.Adapter<FeedListAdapter.ViewHo
                         .error(R.drawable.video_image_preview)
                         .placeholder(R.drawable.video_image_preview)
                         .into(new BitmapImageViewTarget(holder.videoCover));
+            } else {
+                Glide.clear(holder.videoCover);
+                holder.videoCover.setImageResource(R.drawable.video_image_preview);
             }
 
             Glide.with(ctx)

@@ -84,7 +84,7 @@ public class GiftListAdapter  extends RecyclerView.Adapter<GiftListAdapter.GiftL
 
             String imageUrl = gift.getStickerUrl();
 
-            // A null URL sets the placeholder directly and starts no request.
+            // A null URL cancels the row's earlier load, sets the placeholder and starts no request.
             if (imageUrl != null) {
                 Glide.with(mContext)
                         .load(imageUrl)
@@ -101,6 +101,7 @@ public class GiftListAdapter  extends RecyclerView.Adapter<GiftListAdapter.GiftL
             }
 
             else {
+                Glide.clear(ivGift);
                 ivGift.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.profile_preview));
             }
 

@@ -65,7 +65,8 @@ public class MessageGroupListAdapter extends RecyclerView.Adapter<MessageGroupLi
 
         //image
         String s3_url = group.getLinkedAvatar();
-        // Glide is only started when the group has an avatar link.
+        // Glide is only started when the group has an avatar link; without one the row's earlier
+        // load is cancelled and the placeholder shown.
         if (s3_url != null) {
             Glide.with(mContext)
                     .load(s3_url)
@@ -82,6 +83,9 @@ public class MessageGroupListAdapter extends RecyclerView.Adapter<MessageGroupLi
                             holder.ivAvatar.setImageDrawable(circularBitmapDrawable);
                         }
                     });
+        } else {
+            Glide.clear(holder.ivAvatar);
+            holder.ivAvatar.setImageResource(R.drawable.profile_preview);
         }
 
         holder.tvDate.setText(group.getElapsed_time());

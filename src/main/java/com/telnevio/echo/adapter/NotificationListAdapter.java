@@ -114,6 +114,8 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
                             }
                         });
             } else {
+                // The row's earlier load is cancelled so it does not land over the placeholder.
+                Glide.clear(ivAvatar);
                 ivAvatar.setImageDrawable(ContextCompat.getDrawable(mContext, placeholder));
             }
 

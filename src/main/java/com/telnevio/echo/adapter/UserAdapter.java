@@ -148,6 +148,8 @@ public class UserAdapter extends ArrayAdapter<User> {
                     }
                 });
             }else{
+                // The row's earlier load is cancelled so it does not land over the placeholder.
+                Glide.clear(holder.imgUser);
                 holder.imgUser.setImageDrawable(EchoApp.getDrawable(this.ctx, R.drawable.profile_preview));
             }
 

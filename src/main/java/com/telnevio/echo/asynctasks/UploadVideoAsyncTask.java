@@ -85,7 +85,7 @@ public class UploadVideoAsyncTask extends AsyncTask<File, Integer, String> {
             try{
                 inputStream = new FileInputStream(file);
             }catch (FileNotFoundException exception){
-                return "KO";
+                return "";
             }
             PutObjectRequest putObjectRequest = new PutObjectRequest(this.bucketName, getFilename(), inputStream,dataMetaData).withCannedAcl(CannedAccessControlList.PublicRead);
 

@@ -1,6 +1,6 @@
 package com.telnevio.echo.classes;
 
-import android.content.res.Resources;
+import android.content.Context;
 
 import com.telnevio.echo.R;
 import com.telnevio.echo.models.User;
@@ -37,12 +37,12 @@ public class GetResponseIncome extends GetResponse{
      * Falls back to the income_explanation_title string at every level: missing data, missing
      * info, or missing name.
      */
-    public String getTitle() {
+    public String getTitle(Context context) {
         if(data == null){
-            return Resources.getSystem().getString(R.string.income_explanation_title);
+            return context.getString(R.string.income_explanation_title);
         }
 
-        return data.getName();
+        return data.getName(context);
     }
 
     /**
@@ -76,12 +76,12 @@ public class GetResponseIncome extends GetResponse{
             return user.getNum_diamonds();
         }
 
-        private String getName() {
+        private String getName(Context context) {
             if(info == null){
-                return Resources.getSystem().getString(R.string.income_explanation_title);
+                return context.getString(R.string.income_explanation_title);
             }
 
-            return info.getName();
+            return info.getName(context);
         }
 
         private String getDescription() {
@@ -104,9 +104,9 @@ public class GetResponseIncome extends GetResponse{
                 return id;
             }
 
-            public String getName(){
+            public String getName(Context context){
                 if(name == null){
-                    return Resources.getSystem().getString(R.string.income_explanation_title);
+                    return context.getString(R.string.income_explanation_title);
                 }
 
                 return name;

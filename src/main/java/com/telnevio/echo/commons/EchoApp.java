@@ -61,7 +61,7 @@ public class EchoApp {
     }
 
     public static boolean isValidEmail(String email) {
-        return email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+");
+        return email.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+");
     }
 
     /**
@@ -250,6 +250,7 @@ public class EchoApp {
         try {
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(path, o);
             Bitmap bm = null;
             int IMAGE_MAX_SIZE1 = 70;
             int width_tmp = o.outWidth, height_tmp = o.outHeight;

@@ -172,9 +172,10 @@ public class EchoUpload {
     public static void imageFromCamera(Activity act, ImageView imageView, final int requestCode,
                                        Intent intent) {
 
-        EchoUpload.imageFromCamera(act, requestCode, intent);
-        // Relies on pictureImagePath having been set by the camera button for this capture.
-        glideShow(act, imageView, pictureImagePath);
+        String filename = EchoUpload.imageFromCamera(act, requestCode, intent);
+        // Above API 19 the camera button set pictureImagePath for this capture; below, the picture
+        // is the copy written from the camera's reply.
+        glideShow(act, imageView, Build.VERSION.SDK_INT > 19 ? pictureImagePath : filename);
 
     }
 

@@ -2,6 +2,7 @@ package com.telnevio.echo.customViews;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -86,6 +87,34 @@ public class GiftDialogFragment extends DialogFragment implements AsyncTaskCompl
         currentState = dialogState.ERROR;
     }
 
+    /**
+     * A sheet the framework recreates (after a rotation, say) takes its host as context and its
+     * artist from the saved state; it has no listener.
+     */
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (mContext == null) {
+            mContext = context;
+        }
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mArtistName = savedInstanceState.getString("artistName");
+            mArtistId = savedInstanceState.getInt("artistId");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("artistName", mArtistName);
+        outState.putInt("artistId", mArtistId);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_gift, null);
@@ -159,13 +188,13 @@ public class GiftDialogFragment extends DialogFragment implements AsyncTaskCompl
         });
 
         // Both child fragments are created once and then swapped by changeState. Only the gift
-        // page is attached at first.
+        // page is attached at first, in place of a page the framework restored.
         mGiftFragment = GiftListFragment.newInstance(mArtistId, mArtistName, this);
         mRechargeFragment = RechargeListFragment.newInstance(this);
 
         getChildFragmentManager()
                 .beginTransaction()
-                .add(R.id.flContainer, mGiftFragment)
+                .replace(R.id.flContainer, mGiftFragment)
                 .commit();
 
         // The header button stays hidden until both requests succeed or one fails.
@@ -204,6 +233,15 @@ public class GiftDialogFragment extends DialogFragment implements AsyncTaskCompl
         btnHeaderButton.setVisibility(View.INVISIBLE);
         pbProgress.setVisibility(View.VISIBLE);
         RestService.getResponseService().getRechargeList(mContext, this, new GetRequestRechargeList());
+    }
+
+    /** Back or a touch outside cancels the sheet without dismiss(); the listener is told too. */
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        if (mListener != null) {
+            mListener.onDialogDismiss(false);
+        }
     }
 
     @Override

@@ -92,7 +92,9 @@ public class ChallengeDetailChallengerListFragment extends Fragment implements A
         currUserContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Position -1 marks the own-entry card, which is not a row of the adapter.
+                // Position -1 marks the own-entry card, which is not a row of the adapter. Until an
+                // own entry with a video has loaded, there is nothing to open.
+                if (mMyVideo == null || mMyVideo.getVideo() == null) return;
                 ChallengeDetailChallengerListFragment.this.onItemClick(-1, ChallengeDetailChallengerListFragment.this.mMyVideo.getVideo());
             }
         });
@@ -155,8 +157,11 @@ public class ChallengeDetailChallengerListFragment extends Fragment implements A
     @Override
     public void onDestroyView() {
         // Cancels the pending list request so its callback does not reach views that are already
-        // gone.
+        // gone, and closes the loader that callback would have closed.
         RestService.getResponseService().cancelGetChallengeVideoListTask();
+        if (progresDialogAsyncTask != null) {
+            progresDialogAsyncTask.dismiss();
+        }
         super.onDestroyView();
     }
 

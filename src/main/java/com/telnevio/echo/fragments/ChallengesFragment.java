@@ -155,7 +155,7 @@ public class ChallengesFragment extends BaseFragment implements AsyncTaskComplet
                 }
             }
             if (!restartData)
-                mListAdapter.notifyItemRangeInserted(curSize, challengeList.size());
+                mListAdapter.notifyItemRangeInserted(curSize, challengeList.size() - curSize);
             else
                 mListAdapter.notifyDataSetChanged();
         }

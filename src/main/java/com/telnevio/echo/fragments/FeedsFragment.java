@@ -78,14 +78,16 @@ public class FeedsFragment extends BaseFragment implements FeedListAdapter.ItemC
     }
 
     private void addFeed(GetResponseFeed getResponseFeed) {
-        this.feeds.addAll(getResponseFeed.getFeedList());
+        // The new rows start at the count before addAll.
         final  int curSize = adapter.getItemCount();
+        final int newCount = getResponseFeed.getFeedList().size();
+        this.feeds.addAll(getResponseFeed.getFeedList());
         // Posting runs the notification on a later pass of the UI loop, outside any layout or
         // scroll pass in progress. RecyclerView rejects adapter updates made during those passes.
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                adapter.notifyItemRangeInserted(curSize, feeds.size());
+                adapter.notifyItemRangeInserted(curSize, newCount);
             }
         });
     }
@@ -132,6 +134,9 @@ public class FeedsFragment extends BaseFragment implements FeedListAdapter.ItemC
     }
 
     private void showLoader() {
+        // A dialog still up from an earlier resume is closed before the new one.
+        if (progresDialogAsyncTask != null)
+            progresDialogAsyncTask.dismiss();
         progresDialogAsyncTask = new ProgressDialog(act);
         progresDialogAsyncTask.setCancelable(false);
         progresDialogAsyncTask.setCanceledOnTouchOutside(false);

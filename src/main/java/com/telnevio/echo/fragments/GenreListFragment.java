@@ -100,7 +100,8 @@ public class GenreListFragment extends BaseFragment {
             // IllegalArgumentException.
             if( genre.getColor().length() > 0 ){
                 // Change color of genre shape.
-                GradientDrawable gd = (GradientDrawable) rlBackground.getBackground();
+                // mutate() gives this item its own state; the layout's drawable is shared.
+                GradientDrawable gd = (GradientDrawable) rlBackground.getBackground().mutate();
                 gd.setColor(Color.parseColor(genre.getColor()));
             }//if
 

@@ -53,8 +53,8 @@ public class GiftListFragment extends Fragment implements GiftListAdapter.GiftLi
 
     /**
      * The callback is held in a field, not in the arguments, so a fragment recreated by the
-     * framework has no callback. It must be set before onCreateView, which calls getNumCoins on
-     * it.
+     * framework takes its parent fragment (the gift sheet) as callback in onAttach. It must be set
+     * before onCreateView, which calls getNumCoins on it.
      */
     public static GiftListFragment newInstance(int artistId, String artist, @NonNull GiftListFragmentListener callback) {
         GiftListFragment newFragment = new GiftListFragment();
@@ -75,6 +75,9 @@ public class GiftListFragment extends Fragment implements GiftListAdapter.GiftLi
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        if (mCallback == null && getParentFragment() instanceof GiftListFragmentListener) {
+            mCallback = (GiftListFragmentListener) getParentFragment();
+        }
     }
 
     @Override

@@ -184,7 +184,7 @@ public class LeaderboardUserFragmentList extends Fragment implements AsyncTaskCo
                     if (restartData) {
                         mListAdapter.notifyDataSetChanged();
                     } else {
-                        mListAdapter.notifyItemRangeChanged(fItemCount, mList.size());
+                        mListAdapter.notifyItemRangeInserted(fItemCount, mList.size() - fItemCount);
                     }
                 }
             } else {

@@ -156,7 +156,7 @@ public class MessageGroupListFragment extends Fragment implements AsyncTaskCompl
             messageGroupList.addAll(((GetResponseInboxMessageGroup) response).getMessageGroupList());
 
             if (!restartData) {
-                mListAdapter.notifyItemRangeInserted(fItemCount, messageGroupList.size());
+                mListAdapter.notifyItemRangeInserted(fItemCount, messageGroupList.size() - fItemCount);
             } else {
                 mListAdapter.notifyDataSetChanged();
             }

@@ -166,7 +166,7 @@ public class NotificationListFragment extends Fragment implements AsyncTaskCompl
             notificationList.addAll(((GetResponseInboxNotification) response).getNotificationList());
 
             if (!restartData) {
-                mListAdapter.notifyItemRangeInserted(fItemCount, notificationList.size());
+                mListAdapter.notifyItemRangeInserted(fItemCount, notificationList.size() - fItemCount);
             } else {
                 mListAdapter.notifyDataSetChanged();
             }

@@ -36,6 +36,7 @@ import com.telnevio.echo.SettingActivity;
 import com.telnevio.echo.classes.GetRequestDeleteVideo;
 import com.telnevio.echo.classes.GetRequestFavouriteVideo;
 import com.telnevio.echo.classes.GetRequestProfile;
+import com.telnevio.echo.classes.GetResponseDeleteVideo;
 import com.telnevio.echo.classes.GetResponseFeed;
 import com.telnevio.echo.classes.GetResponseProfile;
 import com.telnevio.echo.commons.EchoApp;
@@ -375,8 +376,9 @@ public class ProfileFragment extends Fragment implements AsyncTaskCompleteListen
     @Override
     public void onTaskComplete(IGetResponse response) {
 
-        // Only profile replies are handled here. Other responses that reach this listener, such as
-        // those from deleteMyVideo or removeFavouriteVideo, are ignored.
+        // Profile replies build the view; a delete reply closes deleteMyVideo's dialog and, on 200,
+        // loads the profile again without the video. Other responses that reach this listener,
+        // such as those from removeFavouriteVideo, are ignored.
         if (response instanceof GetResponseProfile) {
             if (progresDialogAsyncTask != null) progresDialogAsyncTask.dismiss();
 
@@ -389,6 +391,9 @@ public class ProfileFragment extends Fragment implements AsyncTaskCompleteListen
             } else {
                 this.onTaskError(response);
             }
+        } else if (response instanceof GetResponseDeleteVideo) {
+            if (progresDialogAsyncTask != null) progresDialogAsyncTask.dismiss();
+            if (((GetResponseDeleteVideo) response).code == 200) getProfile(false);
         }
     }
 

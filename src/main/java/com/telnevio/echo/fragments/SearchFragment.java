@@ -225,8 +225,14 @@ public class SearchFragment extends BaseFragment implements
 					 editor.remove("USER_WORDS");
 					 editor.commit();
 				 }
-				 else
+				 else {
+					 // As in doSearch, the lists are built fresh for this word.
+					 status=0;
+					 adapterBand=null;
+					 adapterArtist=null;
+					 adapterVideo=null;
 					 getSearch(selection.trim());
+				 }
 				 
 				 
 			 }

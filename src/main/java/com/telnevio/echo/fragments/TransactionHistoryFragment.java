@@ -132,16 +132,19 @@ public class TransactionHistoryFragment extends Fragment implements AsyncTaskCom
             progresDialogAsyncTask.show();
         }
 
-        // Page 0 replaces the list, and any other page appends to it.
+        // Page 0 replaces the list, and any other page appends to it. A reply still on its way is
+        // cancelled, so the one that arrives is this page's.
         restartData = (page == 0);
         switch (mCurrentType) {
             case COINS:
+                RestService.getResponseService().cancelGetCoinTransactionsTask();
                 RestService.getResponseService()
                         .getCoinTransactions(act,
                                 this,
                                 new GetRequestTransactionsHistory(EchoApp.currentUser.getId(), 20, page * 20));
                 break;
             case POINTS:
+                RestService.getResponseService().cancelGetPointTransactionsTask();
                 RestService.getResponseService()
                         .getPointTransactions(act,
                                 this,

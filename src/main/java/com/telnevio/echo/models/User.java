@@ -1,7 +1,6 @@
 package com.telnevio.echo.models;
 
 import com.google.gson.annotations.SerializedName;
-import com.telnevio.echo.commons.EchoApp;
 import com.telnevio.echo.interfaces.IGenresTalent;
 
 import java.util.ArrayList;
@@ -204,8 +203,10 @@ public class User implements IGenresTalent {
         Instrument[] instrumentsU = this.getInstruments();
         String talents = "";
         // Same joining as getGenreList, over instrument names.
-        for (Instrument instrument : instrumentsU)
-            talents = talents.concat(instrument.getName().concat(", "));
+        // A user whose instruments are not loaded has none to list.
+        if (instrumentsU != null)
+            for (Instrument instrument : instrumentsU)
+                talents = talents.concat(instrument.getName().concat(", "));
         if (talents.length() > 0)
             return talents.substring(0, talents.length() - 2);
         return "";
@@ -553,7 +554,9 @@ public class User implements IGenresTalent {
 
     public void addGenre(Genre genre) {
         List<Genre> dest = new ArrayList<>();
-        Collections.addAll(dest, this.genres);
+        if (this.genres != null) {
+            Collections.addAll(dest, this.genres);
+        }
 
         // Appended only if no equal element is present, as judged by Genre.equals. The result is a
         // new array, not the old one resized.
@@ -562,24 +565,28 @@ public class User implements IGenresTalent {
         }
 
         Genre[] destArray = dest.toArray(new Genre[dest.size()]);
-        EchoApp.currentUser.setGenres(destArray);
+        setGenres(destArray);
     }
 
     public void removeGenre(Genre genre) {
         List<Genre> dest = new ArrayList<>();
-        Collections.addAll(dest, this.genres);
+        if (this.genres != null) {
+            Collections.addAll(dest, this.genres);
+        }
 
         // Removes only the first equal element; removing an absent genre leaves the contents
         // unchanged.
         dest.remove(genre);
 
         Genre[] destArray = dest.toArray(new Genre[dest.size()]);
-        EchoApp.currentUser.setGenres(destArray);
+        setGenres(destArray);
     }
 
     public void addInstrument(Instrument instrument) {
         List<Instrument> dest = new ArrayList<>();
-        Collections.addAll(dest, this.instruments);
+        if (this.instruments != null) {
+            Collections.addAll(dest, this.instruments);
+        }
 
         // Same duplicate check as addGenre, using Instrument.equals.
         if (!dest.contains(instrument)) {
@@ -587,17 +594,19 @@ public class User implements IGenresTalent {
         }
 
         Instrument[] destArray = dest.toArray(new Instrument[dest.size()]);
-        EchoApp.currentUser.setInstruments(destArray);
+        setInstruments(destArray);
     }
 
     public void removeInstrument(Instrument instrument) {
         List<Instrument> dest = new ArrayList<>();
-        Collections.addAll(dest, this.instruments);
+        if (this.instruments != null) {
+            Collections.addAll(dest, this.instruments);
+        }
 
         dest.remove(instrument);
 
         Instrument[] destArray = dest.toArray(new Instrument[dest.size()]);
-        EchoApp.currentUser.setInstruments(destArray);
+        setInstruments(destArray);
     }
 
     /**

@@ -44,17 +44,17 @@ public class CallbackService {
                                 getRequestFBLogin.username = object.getString("id");
                                 getRequestFBLogin.password = fBAccessToken.getToken();
 
-                                // EchoApp.fbUser is replaced before postFbLogin runs. A
-                                // JSONException, for example from a missing "email" or "name",
-                                // ends the handler before the backend call.
+                                // EchoApp.fbUser is replaced before postFbLogin runs. A missing
+                                // "email" or "name" (a declined permission) is left empty for the
+                                // confirm form to ask for.
                                 EchoApp.fbUser = new FBUser();
                                 if(!object.isNull("location")){
                                     if(object.getJSONObject("location").getString("name") != null){
                                         EchoApp.fbUser.setCity(object.getJSONObject("location").getString("name"));
                                     }
                                 }
-                                EchoApp.fbUser.setEmail(object.getString("email"));
-                                EchoApp.fbUser.setFirstname(object.getString("name"));
+                                EchoApp.fbUser.setEmail(object.optString("email"));
+                                EchoApp.fbUser.setFirstname(object.optString("name"));
                                 RestService.getResponseService().postFbLogin(currentActivity, currentActivity, getRequestFBLogin);
 
                             } catch (JSONException ex) {

@@ -4114,9 +4114,9 @@ public class ListenerService {
             public void onResponse(JSONObject response) {
                 GetResponseChallenges responseChallenges = new GetResponseChallenges();
                 if(!response.isNull("data")){
+                    responseChallenges = new Gson().fromJson(response.toString(), GetResponseChallenges.class);
                     responseChallenges.code = 200;
                     responseChallenges.error = "";
-                    responseChallenges = new Gson().fromJson(response.toString(), GetResponseChallenges.class);
                 }else{
                     responseChallenges.code = 500;
                     responseChallenges.error = "";
@@ -4176,9 +4176,9 @@ public class ListenerService {
             public void onResponse(JSONObject response) {
                 GetResponseChallenge responseChallenge = new GetResponseChallenge();
                 if(!response.isNull("data")){
+                    responseChallenge = new Gson().fromJson(response.toString(), GetResponseChallenge.class);
                     responseChallenge.code = 200;
                     responseChallenge.error = "";
-                    responseChallenge = new Gson().fromJson(response.toString(), GetResponseChallenge.class);
                 }else{
                     responseChallenge.code = 500;
                     responseChallenge.error = "";
@@ -4239,9 +4239,9 @@ public class ListenerService {
             public void onResponse(JSONObject response) {
                 GetResponseChallengeVideoList responseChallengeVideoList = new GetResponseChallengeVideoList();
                 if(!response.isNull("data")){
+                    responseChallengeVideoList = new Gson().fromJson(response.toString(), GetResponseChallengeVideoList.class);
                     responseChallengeVideoList.code = 200;
                     responseChallengeVideoList.error = "";
-                    responseChallengeVideoList = new Gson().fromJson(response.toString(), GetResponseChallengeVideoList.class);
                 }else{
                     responseChallengeVideoList.code = 500;
                     responseChallengeVideoList.error = "";
@@ -4301,9 +4301,9 @@ public class ListenerService {
             public void onResponse(JSONObject response) {
                 GetResponseRechargeList responseRecharge = new GetResponseRechargeList();
                 if(!response.isNull("data")){
+                    responseRecharge = new Gson().fromJson(response.toString(), GetResponseRechargeList.class);
                     responseRecharge.code = 200;
                     responseRecharge.error = "";
-                    responseRecharge = new Gson().fromJson(response.toString(), GetResponseRechargeList.class);
                 }else{
                     responseRecharge.code = 500;
                     responseRecharge.error = "";
@@ -4429,9 +4429,9 @@ public class ListenerService {
             public void onResponse(JSONObject response) {
                 GetResponseIncome responseIncome = new GetResponseIncome();
                 if(!response.isNull("data")){
+                    responseIncome = new Gson().fromJson(response.toString(), GetResponseIncome.class);
                     responseIncome.code = 200;
                     responseIncome.error = "";
-                    responseIncome = new Gson().fromJson(response.toString(), GetResponseIncome.class);
                 }else{
                     responseIncome.code = 500;
                     responseIncome.error = "";
@@ -4491,9 +4491,9 @@ public class ListenerService {
             public void onResponse(JSONObject response) {
                 GetResponseIncomeInstruction responseIncomeInstruction = new GetResponseIncomeInstruction();
                 if(!response.isNull("data")){
+                    responseIncomeInstruction = new Gson().fromJson(response.toString(), GetResponseIncomeInstruction.class);
                     responseIncomeInstruction.code = 200;
                     responseIncomeInstruction.error = "";
-                    responseIncomeInstruction = new Gson().fromJson(response.toString(), GetResponseIncomeInstruction.class);
                 }else{
                     responseIncomeInstruction.code = 500;
                     responseIncomeInstruction.error = "";
@@ -4554,9 +4554,9 @@ public class ListenerService {
             public void onResponse(JSONObject response) {
                 GetResponseWithdrawalList responseWithdrawalList = new GetResponseWithdrawalList();
                 if(!response.isNull("data")){
+                    responseWithdrawalList = new Gson().fromJson(response.toString(), GetResponseWithdrawalList.class);
                     responseWithdrawalList.code = 200;
                     responseWithdrawalList.error = "";
-                    responseWithdrawalList = new Gson().fromJson(response.toString(), GetResponseWithdrawalList.class);
                 }else{
                     responseWithdrawalList.code = 500;
                     responseWithdrawalList.error = "";
@@ -4680,9 +4680,9 @@ public class ListenerService {
             public void onResponse(JSONObject response) {
                 GetResponseGiftList responseGiftList = new GetResponseGiftList();
                 if(!response.isNull("data")){
+                    responseGiftList = new Gson().fromJson(response.toString(), GetResponseGiftList.class);
                     responseGiftList.code = 200;
                     responseGiftList.error = "";
-                    responseGiftList = new Gson().fromJson(response.toString(), GetResponseGiftList.class);
                 }else{
                     responseGiftList.code = 500;
                     responseGiftList.error = "";
@@ -4805,9 +4805,9 @@ public class ListenerService {
             public void onResponse(JSONObject response) {
                 GetResponseCoinTransactions responseCoinTransactions = new GetResponseCoinTransactions();
                 if(!response.isNull("data")){
+                    responseCoinTransactions = new Gson().fromJson(response.toString(), GetResponseCoinTransactions.class);
                     responseCoinTransactions.code = 200;
                     responseCoinTransactions.error = "";
-                    responseCoinTransactions = new Gson().fromJson(response.toString(), GetResponseCoinTransactions.class);
                 }else{
                     responseCoinTransactions.code = 500;
                     responseCoinTransactions.error = "";
@@ -4867,9 +4867,9 @@ public class ListenerService {
             public void onResponse(JSONObject response) {
                 GetResponsePointTransactions responsePointTransactions = new GetResponsePointTransactions();
                 if(!response.isNull("data")){
+                    responsePointTransactions = new Gson().fromJson(response.toString(), GetResponsePointTransactions.class);
                     responsePointTransactions.code = 200;
                     responsePointTransactions.error = "";
-                    responsePointTransactions = new Gson().fromJson(response.toString(), GetResponsePointTransactions.class);
                 }else{
                     responsePointTransactions.code = 500;
                     responsePointTransactions.error = "";

@@ -649,7 +649,7 @@ public class RestService {
         add(ctx, json(Request.Method.POST, fill(EchoApp.url_post_withdrawal, "user_id", request.userId),
                 body("withdrawalId", request.withdrawalId, "paypalAccount", request.paypalAccount), userToken(),
                 listeners.getPaypalAccountResponseListener(ctx, cb),
-                listeners.getPaypalAccountResponseErrorListener(ctx, cb)), "sendPaypalAccount");
+                listeners.getPaypalAccountResponseErrorListener(ctx, cb)), TAG_SEND_PAYPAL_ACCOUNT);
     }
 
     public void getCoinTransactions(Context ctx, AsyncTaskCompleteListener<IGetResponse> cb, GetRequestTransactionsHistory request) {
@@ -682,6 +682,7 @@ public class RestService {
     private static final String TAG_WITHDRAWAL_LIST = "getWithdrawalList";
     private static final String TAG_COIN_TRANSACTIONS = "getCoinTransactions";
     private static final String TAG_POINT_TRANSACTIONS = "getPointTransactions";
+    private static final String TAG_SEND_PAYPAL_ACCOUNT = "sendPaypalAccount";
 
     public void cancelGetProfileTask() {
         cancel(TAG_PROFILE);
@@ -737,6 +738,10 @@ public class RestService {
 
     public void cancelGetPointTransactionsTask() {
         cancel(TAG_POINT_TRANSACTIONS);
+    }
+
+    public void cancelSendPaypalAccountTask() {
+        cancel(TAG_SEND_PAYPAL_ACCOUNT);
     }
 
     // ----- Helpers -----

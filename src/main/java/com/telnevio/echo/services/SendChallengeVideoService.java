@@ -99,8 +99,11 @@ public class SendChallengeVideoService extends IntentService implements AsyncTas
                     MediaPlayer mp = MediaPlayer.create(SendChallengeVideoService.this, Uri.fromFile(new File(sourcePath)));
                     // getDuration is in milliseconds and integer division truncates. 360999 ms
                     // becomes 360 and is not trimmed; 361000 ms becomes 361 and is trimmed.
-                    videoDuration = mp.getDuration() / 1000;
-                    mp.release();
+                    // A file the player cannot open gives no player and no duration.
+                    if (mp != null) {
+                        videoDuration = mp.getDuration() / 1000;
+                        mp.release();
+                    }
                     if(videoDuration > 360){
                         final File destFile = new File(EchoApp.pathData, "main_cropped_resized_video.mp4");
                         // Keeps the first 360 seconds and repoints the video path at the trimmed
@@ -155,7 +158,7 @@ public class SendChallengeVideoService extends IntentService implements AsyncTas
                         s3.putObject(putObjectRequest.withCannedAcl(CannedAccessControlList.PublicRead));
                         fullPathSaved = aws_s3_endpoint.concat("/").concat(aws_s3_bucket).concat("/").concat(key);
                     } catch (FileNotFoundException e) {
-                        fullPathSaved = "KO";
+                        fullPathSaved = "";
                     }
 
                 } catch (Exception e) {
@@ -254,6 +257,7 @@ public class SendChallengeVideoService extends IntentService implements AsyncTas
                 sendBroadcast("");
             } else {
                 Log.d(TAG, "Error during metadata upload");
+                EchoApp.currentVideo.setProgressUpload(false);
                 sendBroadcast(getResponsePostVideo.error);
             }
         }
@@ -262,6 +266,7 @@ public class SendChallengeVideoService extends IntentService implements AsyncTas
     @Override
     public void onTaskError(IGetResponse getResponse) {
         Log.d(TAG, "Error during metadata upload");
+        EchoApp.currentVideo.setProgressUpload(false);
         sendBroadcast(getResources().getString(R.string.video_upload_error));
     }
 
