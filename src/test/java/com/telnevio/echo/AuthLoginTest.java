@@ -104,7 +104,7 @@ public class AuthLoginTest {
         forgot.findViewById(R.id.btnSendForgotPassword).performClick();
         assertEquals(forgot.getString(R.string.alert_no_format_email), alert());
 
-        type(forgot, R.id.forgot_password_email, "nobody@echo.test");
+        type(forgot, R.id.forgot_password_email, "nobody@Mail.echo-test2.org");
         forgot.findViewById(R.id.btnSendForgotPassword).performClick();
         assertEquals(forgot.getString(R.string.no_email), alert());
 

@@ -3,10 +3,15 @@ package com.telnevio.echo;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.view.View;
@@ -36,6 +41,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Map;
 
 import static com.telnevio.echo.AuthLoginTest.alert;
@@ -176,6 +182,23 @@ public class AuthSettingsTest {
         assertEquals("What is resonance?", text2(list.getChildAt(0), R.id.tvTitle));
         assertEquals("What are coins?", text2(list.getChildAt(2), R.id.tvTitle));
         assertTrue(text2(list.getChildAt(1), R.id.tvFaq).startsWith("Artists join an active challenge"));
+
+        // Back on the screen before the list came: the reply leaves no wait dialog up.
+        ActivityController<FaqActivity> again = Robolectric.buildActivity(FaqActivity.class).setup();
+        again.pause().resume();
+        Host.settle();
+        assertEquals(View.VISIBLE, again.get().findViewById(R.id.listView).getVisibility());
+        assertFalse(waiting(again.get()));
+    }
+
+    /** Whether a wait dialog of this screen is still up. */
+    static boolean waiting(Activity a) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            Context c = d.getContext();
+            while (c != a && c instanceof ContextWrapper) c = ((ContextWrapper) c).getBaseContext();
+            if (d instanceof ProgressDialog && c == a && d.isShowing()) return true;
+        }
+        return false;
     }
 
     static String text2(View row, int id) {
@@ -209,12 +232,17 @@ public class AuthSettingsTest {
         try (OutputStream o = new FileOutputStream(photo)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, o);
         }
+        // The settings screen is recreated (a rotation, say) while the camera is open.
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        controller = Robolectric.buildActivity(SettingActivity.class).setup(state);
+        settings = controller.get();
         shadowOf(settings).receiveResult(capture, Activity.RESULT_OK, new Intent());
 
         String url = Host.server().urlBase().replace("/api/v2", "") + "/echo-media/4_image_profile.png";
-        // The overlay goes once putUser has answered 200.
-        Host.waitUntil(() -> settings.findViewById(R.id.overlay).getVisibility() == View.INVISIBLE);
-        assertEquals(url, server(4, "s3_image_url"));
+        Host.waitUntil(() -> url.equals(server(4, "s3_image_url")));
+        Host.settle();
+        assertEquals(View.INVISIBLE, settings.findViewById(R.id.overlay).getVisibility());
         byte[] written = java.nio.file.Files.readAllBytes(new File(EchoApp.currentUser.getPathProfileImage()).toPath());
         assertArrayEquals(written, read(new URL(url).openStream()));
     }
@@ -253,9 +281,16 @@ public class AuthSettingsTest {
         Host.waitUntil(() -> (pages + "privacy").equals(shadowOf((WebView) privacy.findViewById(R.id.webView)).getLastLoadedUrl()));
 
         Intent given = new Intent(settings, WebActivity.class).putExtra(WebActivity.URL_EXTRA_KEY, pages + "terms#fees");
-        WebActivity page = Robolectric.buildActivity(WebActivity.class, given).setup().get();
+        ActivityController<WebActivity> pc = Robolectric.buildActivity(WebActivity.class, given).setup();
+        WebActivity page = pc.get();
         assertEquals("", text(page, R.id.tvtitleHeader));
-        Host.waitUntil(() -> (pages + "terms#fees").equals(shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl()));
+        // Left and back before the page loaded: once it has, no wait dialog stays up.
+        pc.pause().resume();
+        WebView view = page.findViewById(R.id.webView);
+        Host.waitUntil(() -> (pages + "terms#fees").equals(shadowOf(view).getLastLoadedUrl()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shadowOf(view).getWebViewClient().onPageFinished(view, pages + "terms#fees");
+        assertFalse(waiting(page));
     }
 
     @Test

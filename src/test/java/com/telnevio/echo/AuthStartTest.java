@@ -2,6 +2,7 @@ package com.telnevio.echo;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
 
 import com.telnevio.echo.commons.EchoApp;
 
@@ -11,10 +12,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 import static com.telnevio.echo.AuthLoginTest.landsOn;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1: the splash runs credentials, configs and settings, then lands where the user belongs. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +45,22 @@ public class AuthStartTest {
         landsOn(splash(), HomeActivity.class);
         Host.signIn("newbie", "newbie1234");
         Host.next(splash(), UserTypeActivity.class);
+    }
+
+    @Test
+    public void aSplashLeftBeforeItsChainEndsOpensNothingAndOnReturnOpensOnce() {
+        Host.signIn("sara", "sara1234");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.pause();
+        Host.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
+
+        c.resume();
+        landsOn(c.get(), HomeActivity.class);
+        Host.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
     }
 
     @Test

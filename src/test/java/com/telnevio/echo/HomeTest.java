@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -38,6 +39,8 @@ import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -253,11 +256,24 @@ public class HomeTest {
         assertEquals(R.drawable.video_icon_claps_on, shadowOf(((ImageButton) v.findViewById(R.id.imgClap)).getDrawable()).getCreatedFromResId());
         assertEquals("UserActivity:2", tap(v, v.findViewById(R.id.rlArtist), "id_user"));
 
+        // A drag on the seek bar ends when the finger lifts.
+        View bar = v.findViewById(R.id.rangeBar);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 5, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 30, 5, 0));
+        assertTrue(bar.isPressed());
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 30, 5, 0));
+        assertFalse(bar.isPressed());
+
         i = new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class).putExtra("id_video", 99);
-        Robolectric.buildActivity(VideoActivity.class, i).setup();
+        VideoActivity gone = Robolectric.buildActivity(VideoActivity.class, i).setup().get();
         Host.waitUntil(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         assertEquals(v.getString(R.string.error_generic),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        // With no video loaded, the video's buttons open nothing.
+        for (int id : new int[]{R.id.imgClap, R.id.imgGift, R.id.rlArtist, R.id.imgComment, R.id.imgMore})
+            gone.findViewById(id).performClick();
+        assertNull(shadowOf(gone).getNextStartedActivity());
+        assertEquals(0, gone.getSupportFragmentManager().getFragments().size());
     }
 
     private static String text(Activity a, int id) {

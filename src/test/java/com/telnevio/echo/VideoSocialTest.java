@@ -255,6 +255,20 @@ public class VideoSocialTest {
     /** Job 11: another's profile with counts, bio and videos; unfollow and follow; fans, following, resonance. */
     @Test
     public void anothersProfile() throws Exception {
+        Host.signIn("maya", "maya1234");
+        // With no follow list held, the profile asks the settings for it; until that answers (here
+        // it never does), Follow does nothing.
+        EchoApp.followed = null;
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), UserActivity.class).putExtra("id_user", 1);
+        ActivityController<UserActivity> early = Robolectric.buildActivity(UserActivity.class, i).create();
+        Field f = RestService.class.getDeclaredField("queue");
+        f.setAccessible(true);
+        ((RequestQueue) f.get(RestService.getResponseService())).cancelAll("getSettings");
+        early.start().resume();
+        click(early.get(), R.id.btnFollow);
+        Host.settle();
+        assertEquals(5, Host.server().user(1).get("num_fans").getAsInt());
+
         signIn("maya", "maya1234");
         UserActivity u = open(UserActivity.class, "id_user", 1).get();
         Host.waitUntil(() -> u.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE);
