@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -40,6 +41,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -148,6 +150,11 @@ public class HomeTest {
         c.pause().resume();
         Host.waitUntil(() -> list.getAdapter().getItemCount() == 21 && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(first, feedTitles(list));
+
+        // Left and back again before the feed came: no wait dialog stays up.
+        c.pause().resume().pause().resume();
+        Host.settle();
+        assertFalse(AuthSettingsTest.waiting(home));
     }
 
     /** The titles (or names) shown by the cards of a VideoCardListFragment or UserListFragment. */
@@ -200,9 +207,16 @@ public class HomeTest {
         assertEquals("ExploreAllActivity:new:null", extras(home, home.findViewById(R.id.newAll)));
 
         ViewGroup llGenre = home.findViewById(R.id.llGenre);
+        // Show More alone is grey; the genres keep their own colour.
+        assertEquals(0xff999999, background(llGenre.getChildAt(6)));
+        assertNotEquals(0xff999999, background(llGenre.getChildAt(0)));
         llGenre.getChildAt(6).performClick();
         assertEquals(Arrays.asList("Pop", "Rock", "Jazz", "Hip Hop", "Classical", "Electronic", "Folk", "R&B"), genres(home));
         assertEquals("ExploreAllActivity:genre:7", extras(home, llGenre.getChildAt(6)));
+    }
+
+    private static int background(View genre) {
+        return ((GradientDrawable) genre.findViewById(R.id.rlBackground).getBackground()).getColor().getDefaultColor();
     }
 
     private static List<String> exploreAll(Intent intent) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.android.vending.billing.InAppBillingServiceStandIn;
 import com.telnevio.echo.customViews.ConfirmToSendGiftDialog;
 import com.telnevio.echo.customViews.GiftDialogFragment;
+import com.telnevio.echo.fragments.RechargeListFragment;
 import com.telnevio.echo.customViews.ThanksForSupportingArtistDialog;
 
 import org.junit.Before;
@@ -101,6 +103,21 @@ public class MoneyGiftTest {
         Host.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ThanksForSupportingArtistDialog);
         assertEquals(70, Host.server().user(1).get("num_coin").getAsInt());
         assertEquals(mayaPoints + 50, Host.server().user(3).get("num_point").getAsInt());
+
+        // The profile recreated with the sheet open (a rotation, say): the sheet comes back and
+        // still gifts Maya.
+        send.performClick();
+        Host.waitUntil(() -> maya.getSupportFragmentManager().findFragmentByTag("DialogFragment") != null);
+        Bundle state = new Bundle();
+        profile.saveInstanceState(state).pause().stop().destroy();
+        UserActivity turned = Robolectric.buildActivity(UserActivity.class, new Intent().putExtra("id_user", 3)).setup(state).get();
+        Dialog again = ((GiftDialogFragment) turned.getSupportFragmentManager().findFragmentByTag("DialogFragment")).getDialog();
+        Host.waitUntil(() -> ((RecyclerView) again.findViewById(R.id.rvList)).getChildCount() == 4);
+        assertEquals("70", ((TextView) again.findViewById(R.id.tvCurrentCoins)).getText().toString());
+        ((RecyclerView) again.findViewById(R.id.rvList)).getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
+        Host.waitUntil(() -> Host.server().user(3).get("num_point").getAsInt() == mayaPoints + 55);
+        assertEquals(65, Host.server().user(1).get("num_coin").getAsInt());
     }
 
     /** Hands the billing stand-in's buy intent back to the activity as the purchase flow's result. */
@@ -112,7 +129,11 @@ public class MoneyGiftTest {
 
     @Test
     public void buyingCoinsEndsUnpaidOrFailsTheSignatureCheck() throws Exception {
-        RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+        // Recreated (a rotation, say), the screen keeps one list of packs.
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(RechargeActivity.class).setup().saveInstanceState(state).pause().stop().destroy();
+        RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class).setup(state).get();
+        assertEquals(1, recharge.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof RechargeListFragment).count());
         TextView coins = (TextView) recharge.findViewById(R.id.tvCurrentCoins);
         RecyclerView packs = (RecyclerView) recharge.findViewById(R.id.rvList);
         Host.waitUntil(() -> packs.getChildCount() == 3

@@ -1,6 +1,7 @@
 package com.telnevio.echo;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v7.widget.RecyclerView;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static com.telnevio.echo.SocialInboxTest.row;
 import static com.telnevio.echo.SocialInboxTest.text;
@@ -84,5 +86,14 @@ public class SocialLeaderboardTest {
         Host.waitUntil(() -> list(act, 1).getAdapter().getItemCount() == 2);
         assertEquals(1, ((CustomViewPager) board(act).getView().findViewById(R.id.vpViewPager)).getCurrentItem());
         assertEquals("Donated", text(list(act, 1), 0, R.id.tvGained));
+
+        // Recreated (a rotation, say), one board stays on screen.
+        ActivityController<LeaderboardAllActivity> c = Robolectric.buildActivity(LeaderboardAllActivity.class, weekly).setup();
+        Bundle state = new Bundle();
+        c.saveInstanceState(state).pause().stop().destroy();
+        LeaderboardAllActivity turned = Robolectric.buildActivity(LeaderboardAllActivity.class, weekly).setup(state).get();
+        Host.settle();
+        assertEquals(1, turned.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof LeaderboardFragment).count());
+        Host.waitUntil(() -> list(turned, 1).getAdapter().getItemCount() == 2);
     }
 }

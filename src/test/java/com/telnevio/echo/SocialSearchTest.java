@@ -3,6 +3,7 @@ package com.telnevio.echo;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -131,12 +132,18 @@ public class SocialSearchTest {
     }
     @Test
     public void pastWordsAreListedReusedAndCleared() {
-        Activity act = openFromInbox(R.id.btnSearch, SearchActivity.class).get();
+        ActivityController<SearchActivity> screen = openFromInbox(R.id.btnSearch, SearchActivity.class);
+        Activity act = screen.get();
         search(act, "rain");
         Host.waitUntil(() -> count(act, R.id.listViewVideo) == 1);
-        search(act, "frost");
-        Host.waitUntil(() -> count(act, R.id.listViewVideo) == 1);
-        search(act, ""); // an empty box searches nothing and saves no word
+        // Recreated (a rotation, say), the screen keeps its word.
+        Bundle state = new Bundle();
+        screen.saveInstanceState(state).pause().stop().destroy();
+        Activity turned = Robolectric.buildActivity(SearchActivity.class).setup(state).get();
+        assertEquals("rain", ((EditText) turned.findViewById(R.id.ed_search)).getText().toString());
+        search(turned, "frost");
+        Host.waitUntil(() -> count(turned, R.id.listViewVideo) == 1);
+        search(turned, ""); // an empty box searches nothing and saves no word
 
         // Coming back to the search lists the words, then the delete row.
         Activity again = Robolectric.buildActivity(SearchActivity.class).setup().get();
@@ -146,8 +153,11 @@ public class SocialSearchTest {
         assertEquals("frost", words.getAdapter().getItem(1));
         assertEquals(again.getString(R.string.search_delete), words.getAdapter().getItem(2));
 
-        words.performItemClick(null, 0, 0);
+        // A word from the list after another: its results replace the first's.
+        words.performItemClick(null, 1, 1);
         Host.waitUntil(() -> count(again, R.id.listViewVideo) == 1);
+        words.performItemClick(null, 0, 0);
+        Host.settle();
         assertEquals("Midnight Rain", ((TextView) ((ListView) again.findViewById(R.id.listViewVideo)).getChildAt(0)
                 .findViewById(R.id.tvName)).getText().toString());
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.telnevio.echo.R;
 import com.telnevio.echo.fragments.LeaderboardFragment;
@@ -36,7 +37,17 @@ public class LeaderboardPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         // The same instance is returned for a position every time, so lists passed to
-        // setDailyListFragment and the others reach the fragments held here.
+        // setDailyListFragment and the others reach the fragments held here (see instantiateItem).
+        return fragments[position];
+    }
+
+    /**
+     * After a recreation the pager shows the fragments the framework restored, not the ones made
+     * above; those are the ones kept here, so the lists reach the fragments on screen.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        fragments[position] = (LeaderboardUserFragmentList) super.instantiateItem(container, position);
         return fragments[position];
     }
 

@@ -129,8 +129,8 @@ public class GenreListFragment extends BaseFragment {
             genreName = (TextView) rlGenreItem.findViewById(R.id.genreName);
             genreName.setText("Show More");
 
-            // Change color of genre shape.
-            GradientDrawable gd = (GradientDrawable) rlBackground.getBackground();
+            // Change color of genre shape (its own copy, as for the genres above).
+            GradientDrawable gd = (GradientDrawable) rlBackground.getBackground().mutate();
             gd.setColor(Color.parseColor("#999999"));
 
             rlGenreItem.setOnClickListener(new View.OnClickListener() {
