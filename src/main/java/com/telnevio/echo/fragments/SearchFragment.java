@@ -390,7 +390,9 @@ public class SearchFragment extends BaseFragment implements
 		progresDialogAsyncTask.setMessage(act.getResources().getString(R.string.waitText));
 		progresDialogAsyncTask.show();
 		
-		//Get Request
+		//Get Request; a next page of the earlier word still on its way is dropped, as its list is
+		//built anew
+		RestService.getResponseService().cancelGetSearchTypeTask();
 		GetRequestSearch getRequestSearch=new GetRequestSearch();
 		getRequestSearch.word=word;
 		edSearch.setText(word);

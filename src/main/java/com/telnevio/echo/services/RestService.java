@@ -503,7 +503,7 @@ public class RestService {
                 + "&type=" + encode(request.type) + "&limit=" + request.limit + "&offset=" + request.offset;
         add(ctx, json(Request.Method.GET, url, null, userToken(),
                 listeners.getSearchTypeResponseListener(ctx, cb, request),
-                listeners.getSearchTypeResponseErrorListener(ctx, cb, request)), "getSearchType");
+                listeners.getSearchTypeResponseErrorListener(ctx, cb, request)), TAG_SEARCH_TYPE);
     }
 
     public void getAdvanceSearch(Context ctx, AsyncTaskCompleteListener<IGetResponse> cb, GetRequestAdSearch request) {
@@ -683,6 +683,7 @@ public class RestService {
     private static final String TAG_COIN_TRANSACTIONS = "getCoinTransactions";
     private static final String TAG_POINT_TRANSACTIONS = "getPointTransactions";
     private static final String TAG_SEND_PAYPAL_ACCOUNT = "sendPaypalAccount";
+    private static final String TAG_SEARCH_TYPE = "getSearchType";
 
     public void cancelGetProfileTask() {
         cancel(TAG_PROFILE);
@@ -742,6 +743,10 @@ public class RestService {
 
     public void cancelSendPaypalAccountTask() {
         cancel(TAG_SEND_PAYPAL_ACCOUNT);
+    }
+
+    public void cancelGetSearchTypeTask() {
+        cancel(TAG_SEARCH_TYPE);
     }
 
     // ----- Helpers -----
