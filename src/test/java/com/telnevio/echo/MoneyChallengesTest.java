@@ -1,5 +1,6 @@
 package com.telnevio.echo;
 
+import android.graphics.drawable.GradientDrawable;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -45,6 +46,10 @@ public class MoneyChallengesTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    static int badge(View row) {
+        return ((GradientDrawable) row.findViewById(R.id.tvDaysLeft).getBackground()).getColor().getDefaultColor();
+    }
+
     @Test
     public void challengesActiveThenPastWithWinnersPagedAndOpened() {
         // 20 more past challenges than the seed's 4: the list takes two pages of 20.
@@ -60,6 +65,9 @@ public class MoneyChallengesTest {
         assertEquals("3 days left", text(row(list, 0), R.id.tvDaysLeft));
         assertEquals("Acoustic Week", text(row(list, 0), R.id.tvName));
         assertEquals("Summer Sound Challenge", text(row(list, 1), R.id.tvName));
+        // Each active challenge's badge keeps its own colour.
+        assertEquals(0xff43a047, badge(row(list, 0)));
+        assertEquals(0xffe53935, badge(row(list, 1)));
         assertEquals("Previous challenges", text(row(list, 2), R.id.tvSection));
         assertEquals("Spring Cover Contest", text(row(list, 3), R.id.tvName));
         assertEquals("The Wavelets", text(row(list, 3), R.id.tvFirstPosition));
