@@ -1,6 +1,7 @@
 package com.telnevio.echo;
 
 import android.app.ProgressDialog;
+import android.arch.lifecycle.Lifecycle;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -30,9 +31,6 @@ public class MainActivity extends BaseActivity implements
 		AsyncTaskCompleteListener<IGetResponse> {
 
 	ProgressDialog progresDialogAsyncTask;
-
-	/** Set while the splash is paused: replies of the chain it started then lead nowhere. */
-	private boolean isPaused;
 
 	/**
 	 * Handler of splash screen messages
@@ -75,7 +73,6 @@ public class MainActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		isPaused = false;
 
 		loadDataFromSharedPreferences();
 
@@ -98,13 +95,13 @@ public class MainActivity extends BaseActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		isPaused = true;
 		splashHandler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
 	public void onTaskComplete(IGetResponse result) {
-		if (isPaused) return;
+		// Replies that reach a paused or closed splash lead nowhere.
+		if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) return;
 
 		// Response from credentials request
 		if (result instanceof GetResponseCredentials) {
