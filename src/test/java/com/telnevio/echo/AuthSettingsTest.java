@@ -9,7 +9,6 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -233,9 +232,7 @@ public class AuthSettingsTest {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, o);
         }
         // The settings screen is recreated (a rotation, say) while the camera is open.
-        Bundle state = new Bundle();
-        controller.saveInstanceState(state).pause().stop().destroy();
-        controller = Robolectric.buildActivity(SettingActivity.class).setup(state);
+        controller = Host.recreate(controller);
         settings = controller.get();
         shadowOf(settings).receiveResult(capture, Activity.RESULT_OK, new Intent());
 

@@ -87,7 +87,7 @@ public class HomeUploadTest {
         return d instanceof ProgressDialog ? "" : ((TextView) d.findViewById(android.R.id.message)).getText().toString();
     }
 
-    private static void tapText(View root, String text) {
+    static void tapText(View root, String text) {
         if (root instanceof TextView && ((TextView) root).getText().toString().equals(text))
             root.performClick();
         else if (root instanceof ViewGroup)

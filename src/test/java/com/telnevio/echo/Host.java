@@ -2,6 +2,7 @@ package com.telnevio.echo;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.android.volley.Request;
@@ -17,6 +18,7 @@ import com.telnevio.echo.server.EchoServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -95,7 +97,8 @@ public final class Host {
         return got[0];
     }
 
-    private static RequestQueue queue() {
+    /** RestService's Volley queue, null before its first request. */
+    static RequestQueue queue() {
         try {
             Field queue = RestService.class.getDeclaredField("queue");
             queue.setAccessible(true);
@@ -134,6 +137,14 @@ public final class Host {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The activity destroyed and built again from its saved state and intent, as after a rotation. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> recreate(ActivityController<T> c) {
+        Bundle state = new Bundle();
+        c.saveInstanceState(state).pause().stop().destroy();
+        return Robolectric.buildActivity((Class<T>) c.get().getClass(), c.getIntent()).setup(state);
     }
 
     /** Waits for the activity to start another one, checks its class and creates it. */

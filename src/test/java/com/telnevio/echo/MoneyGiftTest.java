@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -108,9 +107,7 @@ public class MoneyGiftTest {
         // still gifts Maya.
         send.performClick();
         Host.waitUntil(() -> maya.getSupportFragmentManager().findFragmentByTag("DialogFragment") != null);
-        Bundle state = new Bundle();
-        profile.saveInstanceState(state).pause().stop().destroy();
-        UserActivity turned = Robolectric.buildActivity(UserActivity.class, new Intent().putExtra("id_user", 3)).setup(state).get();
+        UserActivity turned = Host.recreate(profile).get();
         Dialog again = ((GiftDialogFragment) turned.getSupportFragmentManager().findFragmentByTag("DialogFragment")).getDialog();
         Host.waitUntil(() -> ((RecyclerView) again.findViewById(R.id.rvList)).getChildCount() == 4);
         assertEquals("70", ((TextView) again.findViewById(R.id.tvCurrentCoins)).getText().toString());
@@ -130,9 +127,7 @@ public class MoneyGiftTest {
     @Test
     public void buyingCoinsEndsUnpaidOrFailsTheSignatureCheck() throws Exception {
         // Recreated (a rotation, say), the screen keeps one list of packs.
-        Bundle state = new Bundle();
-        Robolectric.buildActivity(RechargeActivity.class).setup().saveInstanceState(state).pause().stop().destroy();
-        RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class).setup(state).get();
+        RechargeActivity recharge = Host.recreate(Robolectric.buildActivity(RechargeActivity.class).setup()).get();
         assertEquals(1, recharge.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof RechargeListFragment).count());
         TextView coins = (TextView) recharge.findViewById(R.id.tvCurrentCoins);
         RecyclerView packs = (RecyclerView) recharge.findViewById(R.id.rvList);

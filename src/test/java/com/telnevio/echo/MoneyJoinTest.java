@@ -13,7 +13,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -60,14 +59,6 @@ public class MoneyJoinTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.box_camera_btn_1).performClick();
         ShadowActivity.IntentForResult chooser = shadowOf(a).getNextStartedActivityForResult();
         shadowOf(a).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
-    }
-
-    private static void tapText(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text))
-            root.performClick();
-        else if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-                tapText(((ViewGroup) root).getChildAt(i), text);
     }
 
     /** The message of the latest alert shown, past any "please wait" dialog. */
@@ -130,8 +121,8 @@ public class MoneyJoinTest {
                 .create().start().postCreate(null).resume().get();
         ((TextView) form.findViewById(R.id.titleVideo)).setText("Wooden Strings");
         pick(form, form.findViewById(R.id.tap), Uri.parse("content://gallery.test/images/1"));
-        tapText(form.findViewById(R.id.genreFragment), "Jazz");
-        tapText(form.findViewById(R.id.talentFragment), "Piano");
+        HomeUploadTest.tapText(form.findViewById(R.id.genreFragment), "Jazz");
+        HomeUploadTest.tapText(form.findViewById(R.id.talentFragment), "Piano");
         form.findViewById(R.id.btnSend).performClick();
         assertEquals(true, form.isFinishing());
 

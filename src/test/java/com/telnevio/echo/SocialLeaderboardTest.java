@@ -1,7 +1,6 @@
 package com.telnevio.echo;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v7.widget.RecyclerView;
@@ -89,9 +88,7 @@ public class SocialLeaderboardTest {
 
         // Recreated (a rotation, say), one board stays on screen.
         ActivityController<LeaderboardAllActivity> c = Robolectric.buildActivity(LeaderboardAllActivity.class, weekly).setup();
-        Bundle state = new Bundle();
-        c.saveInstanceState(state).pause().stop().destroy();
-        LeaderboardAllActivity turned = Robolectric.buildActivity(LeaderboardAllActivity.class, weekly).setup(state).get();
+        LeaderboardAllActivity turned = Host.recreate(c).get();
         Host.settle();
         assertEquals(1, turned.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof LeaderboardFragment).count());
         Host.waitUntil(() -> list(turned, 1).getAdapter().getItemCount() == 2);

@@ -3,7 +3,6 @@ package com.telnevio.echo;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -137,9 +136,7 @@ public class SocialSearchTest {
         search(act, "rain");
         Host.waitUntil(() -> count(act, R.id.listViewVideo) == 1);
         // Recreated (a rotation, say), the screen keeps its word.
-        Bundle state = new Bundle();
-        screen.saveInstanceState(state).pause().stop().destroy();
-        Activity turned = Robolectric.buildActivity(SearchActivity.class).setup(state).get();
+        Activity turned = Host.recreate(screen).get();
         assertEquals("rain", ((EditText) turned.findViewById(R.id.ed_search)).getText().toString());
         search(turned, "frost");
         Host.waitUntil(() -> count(turned, R.id.listViewVideo) == 1);

@@ -9,7 +9,6 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.telnevio.echo.classes.GetRequestDeleteVideo;
 import com.telnevio.echo.classes.GetRequestSendComment;
 import com.telnevio.echo.commons.EchoApp;
@@ -23,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,9 +43,7 @@ public class VideoSocialTest {
 
     private void signIn(String username, String password) throws Exception {
         Host.signIn(username, password);
-        Field f = RestService.class.getDeclaredField("queue");
-        f.setAccessible(true);
-        ((RequestQueue) f.get(RestService.getResponseService())).addRequestFinishedListener(r -> delivered.add(r.getTag()));
+        Host.queue().addRequestFinishedListener(r -> delivered.add(r.getTag()));
     }
 
     /** Runs the looper until the reply of the request sent under this tag has reached its screen. */
@@ -261,9 +257,7 @@ public class VideoSocialTest {
         EchoApp.followed = null;
         Intent i = new Intent(RuntimeEnvironment.getApplication(), UserActivity.class).putExtra("id_user", 1);
         ActivityController<UserActivity> early = Robolectric.buildActivity(UserActivity.class, i).create();
-        Field f = RestService.class.getDeclaredField("queue");
-        f.setAccessible(true);
-        ((RequestQueue) f.get(RestService.getResponseService())).cancelAll("getSettings");
+        Host.queue().cancelAll("getSettings");
         early.start().resume();
         click(early.get(), R.id.btnFollow);
         Host.settle();
