@@ -262,13 +262,13 @@ public class ExploreAllActivity extends BackActivity implements ExploreAllAdapte
      */
     private void addVideo(JSONArray jsonArray) {
         final Video[] videos1 = new Gson().fromJson(jsonArray.toString(), Video[].class);
-        // Read before addAll: the new rows start there. The notification is posted to the
-        // RecyclerView queue instead of being sent during the callback.
-        final int curSize = adapter.getItemCount();
-        videos.addAll(Arrays.asList(videos1));
+        // The page is added and notified together, posted to the RecyclerView queue instead of
+        // during the callback, so no layout pass sees the new rows before their notification.
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
+                int curSize = adapter.getItemCount();
+                videos.addAll(Arrays.asList(videos1));
                 adapter.notifyItemRangeInserted(curSize, videos1.length);
             }
         });

@@ -250,6 +250,15 @@ public class HomeTest {
         assertEquals(Arrays.asList("Sunday Morning", "City Lights", "Midnight Rain", "Echoes", "Frost"),
                 exploreAll(all("user_videos").putExtra("user_id", 1)));
         assertEquals(Arrays.asList("Static Waves", "Midnight Rain"), exploreAll(all("user_favourites").putExtra("user_id", 4)));
+
+        // 25 videos: a page of 20, the other 5 appended on scrolling.
+        addVideos(20);
+        ExploreAllActivity a = Robolectric.buildActivity(ExploreAllActivity.class, all("user_videos").putExtra("user_id", 1)).setup().get();
+        RecyclerView rv = a.findViewById(R.id.rvVideo);
+        Host.waitUntil(() -> rv.getAdapter().getItemCount() == 20);
+        rv.scrollToPosition(19);
+        Host.waitUntil(() -> rv.getAdapter().getItemCount() == 25);
+        assertEquals("Frost", ((TextView) row(rv, 24).findViewById(R.id.tvName)).getText().toString());
     }
 
     /** Job 5: a video with its statistics and artist; an unknown video gives the generic error. */

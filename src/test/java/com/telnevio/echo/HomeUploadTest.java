@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -145,11 +146,23 @@ public class HomeUploadTest {
         assertArrayEquals(video, read(posted.get("s3_video_url").getAsString()));
         assertArrayEquals(cover, read(posted.get("s3_image_url").getAsString()));
 
-        Intent mine = new Intent(home, ExploreAllActivity.class).putExtra("type", "user_videos").putExtra("user_id", 1);
-        ExploreAllActivity list = Robolectric.buildActivity(ExploreAllActivity.class, mine).setup().get();
-        RecyclerView rv = list.findViewById(R.id.rvVideo);
-        Host.waitUntil(() -> rv.getChildCount() > 0);
-        assertEquals("Harbour Song", ((TextView) rv.getChildAt(0).findViewById(R.id.tvName)).getText().toString());
+        // The profile tab's "See all" opens the own videos, the new one first. Here the first
+        // page arrives before the list's first layout.
+        home.findViewById(R.id.rlProfile).performClick();
+        Host.waitUntil(() -> home.findViewById(R.id.profile_fullname) != null
+                && ((TextView) home.findViewById(R.id.profile_fullname)).getText().toString().equals("Luca"));
+        shadowOf(home).clearNextStartedActivities();
+        home.findViewById(R.id.videosAll).performClick();
+        Intent mine = shadowOf(home).getNextStartedActivity();
+        assertEquals(ExploreAllActivity.class.getName(), mine.getComponent().getClassName());
+        ActivityController<ExploreAllActivity> all = Robolectric.buildActivity(ExploreAllActivity.class, mine).create();
+        Host.settle();
+        RecyclerView rv = all.start().postCreate(null).resume().visible().get().findViewById(R.id.rvVideo);
+        rv.scrollToPosition(0);
+        Host.waitUntil(() -> rv.findViewHolderForAdapterPosition(0) != null);
+        // The rows stay laid out after the frames that follow the first page.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Harbour Song", ((TextView) rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvName)).getText().toString());
     }
 
     private static byte[] read(String url) throws Exception {

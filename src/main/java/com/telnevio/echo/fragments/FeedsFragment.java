@@ -77,17 +77,16 @@ public class FeedsFragment extends BaseFragment implements FeedListAdapter.ItemC
         getFeed(0, 0);
     }
 
-    private void addFeed(GetResponseFeed getResponseFeed) {
-        // The new rows start at the count before addAll.
-        final  int curSize = adapter.getItemCount();
-        final int newCount = getResponseFeed.getFeedList().size();
-        this.feeds.addAll(getResponseFeed.getFeedList());
-        // Posting runs the notification on a later pass of the UI loop, outside any layout or
-        // scroll pass in progress. RecyclerView rejects adapter updates made during those passes.
+    private void addFeed(final GetResponseFeed getResponseFeed) {
+        // Posting runs the addition and its notification together on a later pass of the UI
+        // loop, outside any layout or scroll pass in progress. RecyclerView rejects adapter
+        // updates made during those passes, and a pass between the two would show the rows early.
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                adapter.notifyItemRangeInserted(curSize, newCount);
+                int curSize = adapter.getItemCount();
+                feeds.addAll(getResponseFeed.getFeedList());
+                adapter.notifyItemRangeInserted(curSize, getResponseFeed.getFeedList().size());
             }
         });
     }
