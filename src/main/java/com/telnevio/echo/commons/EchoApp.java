@@ -29,7 +29,7 @@ import com.google.gson.Gson;
 import com.telnevio.echo.R;
 import com.telnevio.echo.models.AccessToken;
 import com.telnevio.echo.models.AdvanceSearchObject;
-import com.telnevio.echo.models.CompetionId;
+import com.telnevio.echo.models.CompetitionId;
 import com.telnevio.echo.models.Config;
 import com.telnevio.echo.models.FBUser;
 import com.telnevio.echo.models.Followed;
@@ -319,8 +319,8 @@ public class EchoApp {
             return false;
         }
 
-        for (CompetionId competion : EchoApp.competition) {
-            if (competion.getId() == competitionId) {
+        for (CompetitionId joined : EchoApp.competition) {
+            if (joined.getId() == competitionId) {
                 return true;
             }
         }
@@ -352,7 +352,7 @@ public class EchoApp {
     public static Video currentVideoViewer = new Video();
     public static AdvanceSearchObject advanceSearchObject;
     public static Followed[] followed;
-    public static CompetionId[] competition;
+    public static CompetitionId[] competition;
     public static Config configObject = new Config();
     public static FBUser fbUser = new FBUser();
     public static AccessToken accessToken = new AccessToken();
@@ -504,7 +504,7 @@ public class EchoApp {
 
         Followed[] restoreFollow = new Gson().fromJson(dateSharePreferences.getString("followed", null), Followed[].class);
 
-        CompetionId[] restoreCompetition = new Gson().fromJson(dateSharePreferences.getString("competition", null), CompetionId[].class);
+        CompetitionId[] restoreCompetition = new Gson().fromJson(dateSharePreferences.getString("competition", null), CompetitionId[].class);
 
         String registration_step = dateSharePreferences.getString("registration_step", "");
 

@@ -86,7 +86,7 @@ import com.telnevio.echo.interfaces.IGetResponse;
 import com.telnevio.echo.models.AccessToken;
 import com.telnevio.echo.models.ArtistType;
 import com.telnevio.echo.models.Comment;
-import com.telnevio.echo.models.CompetionId;
+import com.telnevio.echo.models.CompetitionId;
 import com.telnevio.echo.models.Config;
 import com.telnevio.echo.models.Faq;
 import com.telnevio.echo.models.Feed;
@@ -350,9 +350,9 @@ public class ListenerService {
                         // stored so readers of EchoApp.competition can iterate without a null
                         // check.
                         if(!json.isNull("competition_ids")){
-                            EchoApp.competition = new Gson().fromJson(json.getString("competition_ids"), CompetionId[].class);
+                            EchoApp.competition = new Gson().fromJson(json.getString("competition_ids"), CompetitionId[].class);
                         }else{
-                            EchoApp.competition = new CompetionId[0];
+                            EchoApp.competition = new CompetitionId[0];
                         }
 
                         // Four keys are written: user, followed, competition and

@@ -23,7 +23,7 @@ import com.telnevio.echo.classes.GetResponsePostVideo;
 import com.telnevio.echo.commons.EchoApp;
 import com.telnevio.echo.interfaces.AsyncTaskCompleteListener;
 import com.telnevio.echo.interfaces.IGetResponse;
-import com.telnevio.echo.models.CompetionId;
+import com.telnevio.echo.models.CompetitionId;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -247,11 +247,11 @@ public class SendChallengeVideoService extends IntentService implements AsyncTas
 
                 // Appends the challenge id by rebuilding the array one element longer; for
                 // example, 3 entries become 4.
-                List<CompetionId> list = new ArrayList<CompetionId>(Arrays.asList(EchoApp.competition));
-                CompetionId competionId = new CompetionId();
-                competionId.setId(mChallengeId);
-                list.add(competionId);
-                EchoApp.competition = new CompetionId[list.size()];
+                List<CompetitionId> list = new ArrayList<CompetitionId>(Arrays.asList(EchoApp.competition));
+                CompetitionId competitionId = new CompetitionId();
+                competitionId.setId(mChallengeId);
+                list.add(competitionId);
+                EchoApp.competition = new CompetitionId[list.size()];
                 EchoApp.competition = list.toArray(EchoApp.competition);
 
                 sendBroadcast("");

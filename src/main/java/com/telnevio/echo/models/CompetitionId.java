@@ -3,7 +3,7 @@ package com.telnevio.echo.models;
 /**
  * One competition the user takes part in, by id only.
  */
-public class CompetionId {
+public class CompetitionId {
 
     private int id;
 
