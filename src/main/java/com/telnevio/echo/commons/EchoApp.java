@@ -56,8 +56,7 @@ public class EchoApp {
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // The 160f keeps the division in float; 240 / 160 in ints would give 1 instead of 1.5. For
         // example, 48 px at 480 dpi gives 48 / 3 = 16 dp. The result is not rounded.
-        float dp = px / (metrics.densityDpi / 160f);
-        return dp;
+        return px / (metrics.densityDpi / 160f);
     }
 
     public static boolean isValidEmail(String email) {
@@ -402,7 +401,7 @@ public class EchoApp {
     public static String url_featured = urlBase + "/videos?featured=1&limit=|limit|&offset=|offset|";
     public static String url_viewed = urlBase + "/videos?viewed=1&limit=|limit|&offset=|offset|";
     public static String url_new = urlBase + "/videos?last=1&limit=|limit|&offset=|offset|";
-    public static String url_tranding = urlBase + "/videos?clapped=1&limit=|limit|&offset=|offset|";
+    public static String url_trending = urlBase + "/videos?clapped=1&limit=|limit|&offset=|offset|";
     public static String url_genre = urlBase + "/videos?genres[]=|genre_id|&limit=|limit|&offset=|offset|";
     public static String url_post_video = urlBase + "/videos";
     public static String url_statistic_video = urlBase + "/videos/|id_video|/users/";
@@ -494,19 +493,19 @@ public class EchoApp {
      * array, not an exception.
      */
     public static void loadDataFromSharedPreferences (Context context) {
-        SharedPreferences dateSharePreferences = context.getSharedPreferences(context.getResources().getString(R.string.app_version), Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = context.getSharedPreferences(context.getResources().getString(R.string.app_version), Context.MODE_PRIVATE);
 
-        String gsonUser = dateSharePreferences.getString("user", "");
+        String gsonUser = sharedPref.getString("user", "");
         User restoreUser = new Gson().fromJson(gsonUser, User.class);
 
-        String gsonToken = dateSharePreferences.getString("access_token", "");
+        String gsonToken = sharedPref.getString("access_token", "");
         AccessToken token = new Gson().fromJson(gsonToken, AccessToken.class);
 
-        Followed[] restoreFollow = new Gson().fromJson(dateSharePreferences.getString("followed", null), Followed[].class);
+        Followed[] restoreFollow = new Gson().fromJson(sharedPref.getString("followed", null), Followed[].class);
 
-        CompetitionId[] restoreCompetition = new Gson().fromJson(dateSharePreferences.getString("competition", null), CompetitionId[].class);
+        CompetitionId[] restoreCompetition = new Gson().fromJson(sharedPref.getString("competition", null), CompetitionId[].class);
 
-        String registration_step = dateSharePreferences.getString("registration_step", "");
+        String registration_step = sharedPref.getString("registration_step", "");
 
         // The token and registration step are attached only when both the user and the token were
         // restored.

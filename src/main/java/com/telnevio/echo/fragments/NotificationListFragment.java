@@ -120,7 +120,7 @@ public class NotificationListFragment extends Fragment implements AsyncTaskCompl
     public void onDestroyView() {
         // The notification load is cancelled here because its callback touches views of this
         // layout.
-        RestService.getResponseService().cancelGetInboxNotifiationsTask();
+        RestService.getResponseService().cancelGetInboxNotificationsTask();
         super.onDestroyView();
     }
 

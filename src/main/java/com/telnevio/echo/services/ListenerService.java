@@ -1362,23 +1362,23 @@ public class ListenerService {
         Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                GetResponseLeaderboardInterval responselLederboardInterval = null;
+                GetResponseLeaderboardInterval responseLeaderboardInterval = null;
                 try {
-                    responselLederboardInterval = new GetResponseLeaderboardInterval();
+                    responseLeaderboardInterval = new GetResponseLeaderboardInterval();
                     if(!response.isNull("data")){
-                        responselLederboardInterval.code = 200;
-                        responselLederboardInterval.error = "";
+                        responseLeaderboardInterval.code = 200;
+                        responseLeaderboardInterval.error = "";
 
                         // A non-object "data" throws and the callback gets null.
-                        responselLederboardInterval.setData(response.getJSONObject("data"));
+                        responseLeaderboardInterval.setData(response.getJSONObject("data"));
                     }else{
-                        responselLederboardInterval.code = 500;
-                        responselLederboardInterval.error = "";
+                        responseLeaderboardInterval.code = 500;
+                        responseLeaderboardInterval.error = "";
                     }
                 } catch (JSONException e) {
-                    responselLederboardInterval = null;
+                    responseLeaderboardInterval = null;
                 }
-                callback.onTaskComplete(responselLederboardInterval);
+                callback.onTaskComplete(responseLeaderboardInterval);
             }
         };
         return successListener;
@@ -1391,34 +1391,34 @@ public class ListenerService {
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                GetResponseLeaderboardInterval errorLederboardInterval = new GetResponseLeaderboardInterval();
+                GetResponseLeaderboardInterval errorLeaderboardInterval = new GetResponseLeaderboardInterval();
                 JSONObject json;
                 if (error instanceof TimeoutError){
-                    errorLederboardInterval.error =   ctx.getResources().getString(R.string.error_network_timeout);
+                    errorLeaderboardInterval.error =   ctx.getResources().getString(R.string.error_network_timeout);
                 }else if (error instanceof NoConnectionError){
-                    errorLederboardInterval.error = ctx.getResources().getString(R.string.error_network);
+                    errorLeaderboardInterval.error = ctx.getResources().getString(R.string.error_network);
                 }else{
                     try {
                         String body = new String(error.networkResponse.data);
                         json = new JSONObject(body);
                         if(json.isNull("error")){
                             if(json.isNull("errors")){
-                                errorLederboardInterval.error = "";
+                                errorLeaderboardInterval.error = "";
                             }else{
-                                errorLederboardInterval.error = json.getString("errors");
+                                errorLeaderboardInterval.error = json.getString("errors");
                             }
                         }else {
                             json = json.getJSONObject("error");
-                            errorLederboardInterval.code = 500;
-                            errorLederboardInterval.error = json.getString("message");
+                            errorLeaderboardInterval.code = 500;
+                            errorLeaderboardInterval.error = json.getString("message");
                         }
                     }catch(JSONException e){
-                        errorLederboardInterval.error = "";
+                        errorLeaderboardInterval.error = "";
                     }catch(Exception e){
-                        errorLederboardInterval.error = "";
+                        errorLeaderboardInterval.error = "";
                     }
                 }
-                callback.onTaskError(errorLederboardInterval);
+                callback.onTaskError(errorLeaderboardInterval);
             }
         };
         return errorListener;
@@ -2816,7 +2816,7 @@ public class ListenerService {
      * Listener for the follow call. It reports only whether "data" came back, and EchoApp.followed
      * is not updated here.
      */
-    public Response.Listener<JSONObject> getAddFolllowResponseListener(Context context, final AsyncTaskCompleteListener<IGetResponse> callback){
+    public Response.Listener<JSONObject> getAddFollowResponseListener(Context context, final AsyncTaskCompleteListener<IGetResponse> callback){
         Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -2836,7 +2836,7 @@ public class ListenerService {
     /**
      * Error listener for the follow call, using the shared error-body chain.
      */
-    public Response.ErrorListener getAddFolllowResponseErrorListener(final Context ctx, final AsyncTaskCompleteListener<IGetResponse> callback){
+    public Response.ErrorListener getAddFollowResponseErrorListener(final Context ctx, final AsyncTaskCompleteListener<IGetResponse> callback){
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {

@@ -335,7 +335,7 @@ public class RestService {
     }
 
     public void getTrending(Context ctx, AsyncTaskCompleteListener<IGetResponse> cb, GetRequestTrending request) {
-        add(ctx, json(Request.Method.GET, page(EchoApp.url_tranding, request.getLimit(), request.getOffset()), null, userToken(),
+        add(ctx, json(Request.Method.GET, page(EchoApp.url_trending, request.getLimit(), request.getOffset()), null, userToken(),
                 listeners.getTrendingResponseListener(ctx, cb),
                 listeners.getTrendingResponseErrorListener(ctx, cb)), "getTrending");
     }
@@ -454,8 +454,8 @@ public class RestService {
     public void putFollowUser(Context ctx, AsyncTaskCompleteListener<IGetResponse> cb, GetRequestAddFollow request) {
         String url = fill(fill(EchoApp.url_add_follow_user, "id_user", request.idUser), "id", request.id);
         add(ctx, json(request.isAdd ? Request.Method.PUT : Request.Method.DELETE, url, null, userToken(),
-                listeners.getAddFolllowResponseListener(ctx, cb),
-                listeners.getAddFolllowResponseErrorListener(ctx, cb)), "putFollowUser");
+                listeners.getAddFollowResponseListener(ctx, cb),
+                listeners.getAddFollowResponseErrorListener(ctx, cb)), "putFollowUser");
     }
 
     public void getFaq(Context ctx, AsyncTaskCompleteListener<IGetResponse> cb, GetRequestFaq request) {
@@ -697,7 +697,7 @@ public class RestService {
         cancel(TAG_INBOX_MESSAGE_GROUPS);
     }
 
-    public void cancelGetInboxNotifiationsTask() {
+    public void cancelGetInboxNotificationsTask() {
         cancel(TAG_INBOX_NOTIFICATIONS);
     }
 
