@@ -114,8 +114,8 @@ public class ClapListActivity extends BackActivity implements AsyncTaskCompleteL
                 listView.setAdapter(adapter);
                 listView.setOnScrollListener(new EndlessScrollListener(20) {
                     @Override
-                    public void onLoadMore(int page, int totalItemsCount) {
-                        getClapUser(false, page, totalItemsCount);
+                    public void onLoadMore(int page, int limit) {
+                        getClapUser(false, page, limit);
                     }
                 }
                 );

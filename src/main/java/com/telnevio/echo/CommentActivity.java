@@ -197,8 +197,8 @@ public class CommentActivity extends BackActivity implements AsyncTaskCompleteLi
 
                     listView.setOnScrollListener(new EndlessScrollListener(20) {
                         @Override
-                        public void onLoadMore(int page, int totalItemsCount) {
-                            getComments(false, page, totalItemsCount);
+                        public void onLoadMore(int page, int limit) {
+                            getComments(false, page, limit);
                         }
                     });
                 } else {

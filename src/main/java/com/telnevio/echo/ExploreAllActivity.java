@@ -56,91 +56,91 @@ public class ExploreAllActivity extends BackActivity implements ExploreAllAdapte
      * shown.
      */
     @Override
-    public void onTaskComplete(IGetResponse repsonse) {
-        if (repsonse instanceof GetResponseUserVideos) {
+    public void onTaskComplete(IGetResponse response) {
+        if (response instanceof GetResponseUserVideos) {
             if (progresDialogAsyncTask != null) {
                 progresDialogAsyncTask.dismiss();
             }
             // Only HTTP-style code 200 appends data. Any other code shows an alert and adds
             // nothing.
-            if (((GetResponseUserVideos) repsonse).code == 200) {
-                addUserVideos(repsonse);
+            if (((GetResponseUserVideos) response).code == 200) {
+                addUserVideos(response);
             } else {
-                onTaskError(repsonse);
+                onTaskError(response);
             }
             askData = false;
         }
-        if (repsonse instanceof GetResponseFeatured) {
+        if (response instanceof GetResponseFeatured) {
             if (progresDialogAsyncTask != null) {
                 progresDialogAsyncTask.dismiss();
             }
-            if (((GetResponseFeatured) repsonse).code == 200) {
-                addFeatured(repsonse);
+            if (((GetResponseFeatured) response).code == 200) {
+                addFeatured(response);
             } else {
-                onTaskError(repsonse);
+                onTaskError(response);
             }
             askData = false;
         }
-        if (repsonse instanceof GetResponseNew) {
+        if (response instanceof GetResponseNew) {
             if (progresDialogAsyncTask != null) {
                 progresDialogAsyncTask.dismiss();
             }
-            if (((GetResponseNew) repsonse).code == 200) {
-                addNew(repsonse);
+            if (((GetResponseNew) response).code == 200) {
+                addNew(response);
             } else {
-                onTaskError(repsonse);
+                onTaskError(response);
             }
             askData = false;
         }
-        if (repsonse instanceof GetResponseTrending) {
+        if (response instanceof GetResponseTrending) {
             if (progresDialogAsyncTask != null) {
                 progresDialogAsyncTask.dismiss();
             }
-            if (((GetResponseTrending) repsonse).code == 200) {
-                addTrending(repsonse);
+            if (((GetResponseTrending) response).code == 200) {
+                addTrending(response);
             } else {
-                onTaskError(repsonse);
+                onTaskError(response);
             }
             askData = false;
         }
-        if (repsonse instanceof GetResponseViewed) {
+        if (response instanceof GetResponseViewed) {
             if (progresDialogAsyncTask != null) {
                 progresDialogAsyncTask.dismiss();
             }
-            if (((GetResponseViewed) repsonse).code == 200) {
-                addViewed(repsonse);
+            if (((GetResponseViewed) response).code == 200) {
+                addViewed(response);
             } else {
-                onTaskError(repsonse);
+                onTaskError(response);
             }
             askData = false;
         }
-        if (repsonse instanceof GetResponseGenre) {
+        if (response instanceof GetResponseGenre) {
             if (progresDialogAsyncTask != null) {
                 progresDialogAsyncTask.dismiss();
             }
-            if (((GetResponseGenre) repsonse).code == 200) {
-                addGenre(repsonse);
+            if (((GetResponseGenre) response).code == 200) {
+                addGenre(response);
             } else {
-                onTaskError(repsonse);
+                onTaskError(response);
             }
             askData = false;
         }
     }
 
     @Override
-    public void onTaskError(IGetResponse repsonse) {
+    public void onTaskError(IGetResponse response) {
         if (progresDialogAsyncTask != null) {
             progresDialogAsyncTask.dismiss();
         }
         // The message depends on connectivity at the moment of the error, not when the request was
         // sent.
-        boolean response = NetWorking.getInstance().isNetworkAvailable(this);
+        boolean isNetworkAvailable = NetWorking.getInstance().isNetworkAvailable(this);
         String error = "";
-        if (!response) {
+        if (!isNetworkAvailable) {
             error = getResources().getString(R.string.error_network);
         } else {
             error = getResources().getString(R.string.error_generic);
-            if (repsonse instanceof GetResponseFeed) {
+            if (response instanceof GetResponseFeed) {
                 error = getResources().getString(R.string.error_generic);
             }
 
@@ -226,33 +226,33 @@ public class ExploreAllActivity extends BackActivity implements ExploreAllAdapte
         RestService.getResponseService().getGenre(this, this, getRequestBase);
     }
 
-    private void addUserVideos(IGetResponse repsonse) {
-        JSONArray jsonArray = ((GetResponseUserVideos)repsonse).getData();
+    private void addUserVideos(IGetResponse response) {
+        JSONArray jsonArray = ((GetResponseUserVideos)response).getData();
         addVideo(jsonArray);
     }
 
-    private void addFeatured(IGetResponse repsonse) {
-        JSONArray jsonArray = ((GetResponseFeatured)repsonse).getData();
+    private void addFeatured(IGetResponse response) {
+        JSONArray jsonArray = ((GetResponseFeatured)response).getData();
         addVideo(jsonArray);
     }
 
-    private void addNew(IGetResponse repsonse) {
-        JSONArray jsonArray = ((GetResponseNew)repsonse).getData();
+    private void addNew(IGetResponse response) {
+        JSONArray jsonArray = ((GetResponseNew)response).getData();
         addVideo(jsonArray);
     }
 
-    private void addTrending(IGetResponse repsonse) {
-        JSONArray jsonArray = ((GetResponseTrending)repsonse).getData();
+    private void addTrending(IGetResponse response) {
+        JSONArray jsonArray = ((GetResponseTrending)response).getData();
         addVideo(jsonArray);
     }
 
-    private void addViewed(IGetResponse repsonse) {
-        JSONArray jsonArray = ((GetResponseViewed)repsonse).getData();
+    private void addViewed(IGetResponse response) {
+        JSONArray jsonArray = ((GetResponseViewed)response).getData();
         addVideo(jsonArray);
     }
 
-    private void addGenre(IGetResponse repsonse) {
-        JSONArray jsonArray = ((GetResponseGenre)repsonse).getData();
+    private void addGenre(IGetResponse response) {
+        JSONArray jsonArray = ((GetResponseGenre)response).getData();
         addVideo(jsonArray);
     }
 
@@ -261,15 +261,15 @@ public class ExploreAllActivity extends BackActivity implements ExploreAllAdapte
      * new items through the shared list. An empty array adds nothing.
      */
     private void addVideo(JSONArray jsonArray) {
-        final Video[] videos1 = new Gson().fromJson(jsonArray.toString(), Video[].class);
+        final Video[] pageVideos = new Gson().fromJson(jsonArray.toString(), Video[].class);
         // The page is added and notified together, posted to the RecyclerView queue instead of
         // during the callback, so no layout pass sees the new rows before their notification.
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
                 int curSize = adapter.getItemCount();
-                videos.addAll(Arrays.asList(videos1));
-                adapter.notifyItemRangeInserted(curSize, videos1.length);
+                videos.addAll(Arrays.asList(pageVideos));
+                adapter.notifyItemRangeInserted(curSize, pageVideos.length);
             }
         });
     }

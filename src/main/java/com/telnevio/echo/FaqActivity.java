@@ -54,17 +54,17 @@ public class FaqActivity extends BackActivity implements AsyncTaskCompleteListen
     }
 
     @Override
-    public void onTaskComplete(IGetResponse repsonse) {
+    public void onTaskComplete(IGetResponse response) {
         // A null response shows the generic alert. It then fails the instanceof check below, so
         // nothing else runs.
-        if (repsonse == null) {
-            onTaskError(repsonse);
+        if (response == null) {
+            onTaskError(response);
         }
-        if (repsonse instanceof GetResponseFaq) {
+        if (response instanceof GetResponseFaq) {
             if (progresDialogAsyncTask != null) {
                 progresDialogAsyncTask.dismiss();
             }
-            GetResponseFaq getResponseUserFavourites = (GetResponseFaq) repsonse;
+            GetResponseFaq getResponseUserFavourites = (GetResponseFaq) response;
             if (getResponseUserFavourites.faqs.size() > 0) {
                 // Each non-empty response, refreshes included, replaces the list's contents.
                 adapter = new FaqAdapter(this, android.R.layout.simple_list_item_1, getResponseUserFavourites.faqs);
@@ -79,7 +79,7 @@ public class FaqActivity extends BackActivity implements AsyncTaskCompleteListen
     }
 
     @Override
-    public void onTaskError(IGetResponse repsonse) {
+    public void onTaskError(IGetResponse response) {
         if (progresDialogAsyncTask != null) {
             progresDialogAsyncTask.dismiss();
         }

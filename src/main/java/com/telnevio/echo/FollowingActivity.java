@@ -131,29 +131,29 @@ public class FollowingActivity extends BackActivity implements AsyncTaskComplete
     }
 
     @Override
-    public void onTaskComplete(IGetResponse repsonse) {
+    public void onTaskComplete(IGetResponse response) {
         // A null response shows the generic alert. It then falls through to the final else, which
         // hides the list when there is no adapter.
-        if (repsonse == null) {
-            onTaskError(repsonse);
+        if (response == null) {
+            onTaskError(response);
         }
-        if (repsonse instanceof GetResponseFan && !(repsonse instanceof GetResponseFollow)) {
+        if (response instanceof GetResponseFan && !(response instanceof GetResponseFollow)) {
             if (progresDialogAsyncTask != null) {
                 progresDialogAsyncTask.dismiss();
             }
-            GetResponseFan getResponseUserFavourites = (GetResponseFan) repsonse;
+            GetResponseFan getResponseUserFavourites = (GetResponseFan) response;
             // An empty fan page leaves an existing list as it is. Without an adapter the list
             // stays hidden.
             if (getResponseUserFavourites.fans.size() > 0) {
                 if (adapter == null) {
                     adapter = new FanAdapter(this, android.R.layout.simple_list_item_1, getResponseUserFavourites.fans);
                     listView.setAdapter(adapter);
-                    // The listener passes totalItemsCount as the page size. With page 1 and 20
+                    // The listener passes limit, the page size. With page 1 and 20
                     // loaded items, the request uses limit 20 and offset 20.
                     listView.setOnScrollListener(new EndlessScrollListener(20) {
                         @Override
-                        public void onLoadMore(int page, int totalItemsCount) {
-                            getFans(false, page, totalItemsCount);
+                        public void onLoadMore(int page, int limit) {
+                            getFans(false, page, limit);
                         }
                     });
                 } else {
@@ -168,24 +168,24 @@ public class FollowingActivity extends BackActivity implements AsyncTaskComplete
                     listView.setVisibility(View.INVISIBLE);
                 }
             }
-        } else if (repsonse instanceof  GetResponseFollow) {
+        } else if (response instanceof  GetResponseFollow) {
             if (progresDialogAsyncTask != null) {
                 progresDialogAsyncTask.dismiss();
             }
             // Unlike the fan branch, an empty following page still creates an adapter and makes
             // the list visible.
             if (adapter != null) {
-                for (int i = 0; i < ((GetResponseFollow) repsonse).fans.size(); i++) {
-                    adapter.add(((GetResponseFollow) repsonse).fans.get(i));
+                for (int i = 0; i < ((GetResponseFollow) response).fans.size(); i++) {
+                    adapter.add(((GetResponseFollow) response).fans.get(i));
                 }
                 adapter.notifyDataSetChanged();
             } else {
-                adapter = new FanAdapter(this, android.R.layout.simple_list_item_1, ((GetResponseFollow) repsonse).fans);
+                adapter = new FanAdapter(this, android.R.layout.simple_list_item_1, ((GetResponseFollow) response).fans);
                 listView.setAdapter(adapter);
                 listView.setOnScrollListener(new EndlessScrollListener(20) {
                     @Override
-                    public void onLoadMore(int page, int totalItemsCount) {
-                        getFollowing(false, page, totalItemsCount);
+                    public void onLoadMore(int page, int limit) {
+                        getFollowing(false, page, limit);
                     }
                 });
             }
@@ -198,14 +198,14 @@ public class FollowingActivity extends BackActivity implements AsyncTaskComplete
     }
 
     @Override
-    public void onTaskError(IGetResponse repsonse) {
+    public void onTaskError(IGetResponse response) {
         if (progresDialogAsyncTask != null) {
             progresDialogAsyncTask.dismiss();
         }
         String error = "";
 
         // An alert is shown only for a null response. Other errors only dismiss the dialog.
-        if (repsonse == null) {
+        if (response == null) {
             error = getResources().getString(R.string.error_generic);
         }
 

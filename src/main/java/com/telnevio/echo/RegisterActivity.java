@@ -269,19 +269,19 @@ public class RegisterActivity extends BackActivity implements AsyncTaskCompleteL
     Boolean isContinueEmail = false;
 
     private void getExistsUsername() {
-        GetRequestUserName requesUserName = new GetRequestUserName();
+        GetRequestUserName requestUserName = new GetRequestUserName();
         // Both lookups share GetRequestUserName and differ only in which field is left blank; the
         // reply's isEmail decides which field it updates.
-        requesUserName.userName = register_username.getText().toString().trim();
-        requesUserName.email = "";
-        RestService.getResponseService().getUserName(this, this, requesUserName);
+        requestUserName.userName = register_username.getText().toString().trim();
+        requestUserName.email = "";
+        RestService.getResponseService().getUserName(this, this, requestUserName);
     }
 
     private void getExistsEmail() {
-        GetRequestUserName requesUserName = new GetRequestUserName();
-        requesUserName.userName = "";
-        requesUserName.email = register_email.getText().toString().trim();
-        RestService.getResponseService().getUserName(this, this, requesUserName);
+        GetRequestUserName requestUserName = new GetRequestUserName();
+        requestUserName.userName = "";
+        requestUserName.email = register_email.getText().toString().trim();
+        RestService.getResponseService().getUserName(this, this, requestUserName);
     }
 
 

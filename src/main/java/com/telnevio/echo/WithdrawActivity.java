@@ -74,15 +74,15 @@ public class WithdrawActivity extends AppCompatActivity implements AsyncTaskComp
 
         // -1 means no points were passed. The label is then left as laid out, and the adapter gets
         // -1 until the first response replaces it.
-        int currectPoints = getIntent().getIntExtra(EXTRA_CURRENT_POINTS, -1);
+        int currentPoints = getIntent().getIntExtra(EXTRA_CURRENT_POINTS, -1);
 
-        if (currectPoints != -1)
-            tvCurrentPoints.setText(String.format("%d", currectPoints));
+        if (currentPoints != -1)
+            tvCurrentPoints.setText(String.format("%d", currentPoints));
 
         RecyclerView rvList = (RecyclerView)findViewById(R.id.rvList);
         // The adapter holds this same list instance. Later updates therefore clear and refill it
         // in place rather than assigning a new list.
-        mListAdapter = new WithdrawalListAdapter(this, currectPoints, mWithdrawalList, this);
+        mListAdapter = new WithdrawalListAdapter(this, currentPoints, mWithdrawalList, this);
 
         rvList.setLayoutManager(new LinearLayoutManager(this));
 
