@@ -43,8 +43,7 @@ public class ExploreAllAdapter extends RecyclerView.Adapter<ExploreAllAdapter.Vi
         // returned.
         if (viewType == TYPE_ITEM) {
             view = mInflater.inflate(R.layout.row_song, parent, false);
-            VHItem holder = new VHItem(view);
-            return holder;
+            return new VHItem(view);
         } else {
             throw new RuntimeException("there is no type that matches the type " + viewType + " + make sure your using types correctly");
         }

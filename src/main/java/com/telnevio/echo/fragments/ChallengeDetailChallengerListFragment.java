@@ -83,7 +83,7 @@ public class ChallengeDetailChallengerListFragment extends Fragment implements A
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         act = getActivity();
-        View view = (View) inflater.inflate(R.layout.fragment_challenge_detail_challenger_list, container, false);
+        View view = inflater.inflate(R.layout.fragment_challenge_detail_challenger_list, container, false);
 
         this.currUserContainer = view.findViewById(R.id.currUserContainer);
         // Leader background for the user's own card; the white text and icon tints below are set

@@ -87,7 +87,7 @@ public class ChallengeDetailInfoFragment extends Fragment implements AsyncTaskCo
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = (View) inflater.inflate(R.layout.fragment_challenge_detail_info, container, false);
+        View view = inflater.inflate(R.layout.fragment_challenge_detail_info, container, false);
 
         act = getActivity();
 
@@ -233,8 +233,7 @@ public class ChallengeDetailInfoFragment extends Fragment implements AsyncTaskCo
         // error text is shown instead.
         errorMessage = getResources().getString(R.string.error_no_data);
         if (error != null && (error instanceof GetResponseChallenge)) {
-            GetResponseChallenge currentChallengeList = (GetResponseChallenge) error;
-            errorMessage = currentChallengeList.error;
+            errorMessage = ((GetResponseChallenge) error).error;
         }
         EchoApp.showAlertError(act, errorMessage);
     }

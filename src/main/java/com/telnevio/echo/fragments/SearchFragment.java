@@ -431,22 +431,22 @@ public class SearchFragment extends BaseFragment implements
 			btnVideo.setTextColor(EchoApp.getColor(act, R.color.buttonBorderColor));
 			btnArtist.setTextColor(EchoApp.getColor(act, R.color.text_color_fan));
 			moveCursor(btnVideo);
-			GetResponseSearch getResponseHome = (GetResponseSearch) result;
+			GetResponseSearch getResponseSearch = (GetResponseSearch) result;
 			
 			//Check if there are no results
-				if(getResponseHome.videos.size()==0 && getResponseHome.artists.size()==0 && getResponseHome.bands.size()==0)
+				if(getResponseSearch.videos.size()==0 && getResponseSearch.artists.size()==0 && getResponseSearch.bands.size()==0)
 					onTaskError(result);
 				else{
 					// The adapter and its paging listener are created only when doSearch has
 					// cleared the adapter, so a later full response does not replace a list that
 					// is already built.
 					if(adapterVideo==null){
-						adapterVideo=new VideoAdapter(act, android.R.layout.simple_list_item_1, getResponseHome.videos);
+						adapterVideo=new VideoAdapter(act, android.R.layout.simple_list_item_1, getResponseSearch.videos);
 						//Send array to adapter
 						listViewVideo.setAdapter(adapterVideo);
 						listViewVideo.setOnScrollListener(new EndlessScrollListener(20) {
 							@Override
-							public void onLoadMore(int page,int totalItemsCount) {
+							public void onLoadMore(int page, int limit) {
 								getSearch(edSearch.getText().toString(), page, "v");
 							}
 
@@ -454,11 +454,11 @@ public class SearchFragment extends BaseFragment implements
 					}
 					
 					if(adapterArtist==null){
-						adapterArtist=new UserAdapter(act, android.R.layout.simple_list_item_1, getResponseHome.artists,this);
+						adapterArtist=new UserAdapter(act, android.R.layout.simple_list_item_1, getResponseSearch.artists,this);
 						listViewArtist.setAdapter(adapterArtist);
 						listViewArtist.setOnScrollListener(new EndlessScrollListener(20) {
 							@Override
-							public void onLoadMore(int page,int totalItemsCount) {
+							public void onLoadMore(int page, int limit) {
 								getSearch(edSearch.getText().toString(), page, "s");
 							}
 

@@ -63,7 +63,7 @@ public class SearchResultArtistFragment extends Fragment implements
 		// page*limit, so page 2 with limit 20 starts at offset 40.
 		listView.setOnScrollListener(new EndlessScrollListener(limit) {
 			@Override
-			public void onLoadMore(int page, int totalItemsCount) {
+			public void onLoadMore(int page, int limit) {
 				doSearch(page, "s");
 			}
 		});

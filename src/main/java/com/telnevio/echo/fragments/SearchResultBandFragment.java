@@ -63,7 +63,7 @@ public class SearchResultBandFragment extends Fragment implements
 		// offset 60.
 		listView.setOnScrollListener(new EndlessScrollListener(limit) {
 			@Override
-			public void onLoadMore(int page, int totalItemsCount) {
+			public void onLoadMore(int page, int limit) {
 				doSearch(page, "b");
 			}
 		});
