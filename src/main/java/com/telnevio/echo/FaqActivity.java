@@ -64,10 +64,10 @@ public class FaqActivity extends BackActivity implements AsyncTaskCompleteListen
             if (progresDialogAsyncTask != null) {
                 progresDialogAsyncTask.dismiss();
             }
-            GetResponseFaq getResponseUserFavourites = (GetResponseFaq) response;
-            if (getResponseUserFavourites.faqs.size() > 0) {
+            GetResponseFaq getResponseFaq = (GetResponseFaq) response;
+            if (getResponseFaq.faqs.size() > 0) {
                 // Each non-empty response, refreshes included, replaces the list's contents.
-                adapter = new FaqAdapter(this, android.R.layout.simple_list_item_1, getResponseUserFavourites.faqs);
+                adapter = new FaqAdapter(this, android.R.layout.simple_list_item_1, getResponseFaq.faqs);
                 listView.setAdapter(adapter);
                 listView.setVisibility(View.VISIBLE);
             } else {

@@ -141,12 +141,12 @@ public class FollowingActivity extends BackActivity implements AsyncTaskComplete
             if (progresDialogAsyncTask != null) {
                 progresDialogAsyncTask.dismiss();
             }
-            GetResponseFan getResponseUserFavourites = (GetResponseFan) response;
+            GetResponseFan getResponseFan = (GetResponseFan) response;
             // An empty fan page leaves an existing list as it is. Without an adapter the list
             // stays hidden.
-            if (getResponseUserFavourites.fans.size() > 0) {
+            if (getResponseFan.fans.size() > 0) {
                 if (adapter == null) {
-                    adapter = new FanAdapter(this, android.R.layout.simple_list_item_1, getResponseUserFavourites.fans);
+                    adapter = new FanAdapter(this, android.R.layout.simple_list_item_1, getResponseFan.fans);
                     listView.setAdapter(adapter);
                     // The listener passes limit, the page size. With page 1 and 20
                     // loaded items, the request uses limit 20 and offset 20.
@@ -157,8 +157,8 @@ public class FollowingActivity extends BackActivity implements AsyncTaskComplete
                         }
                     });
                 } else {
-                    for ( int i = 0; i < getResponseUserFavourites.fans.size(); i++) {
-                        adapter.add(getResponseUserFavourites.fans.get(i));
+                    for ( int i = 0; i < getResponseFan.fans.size(); i++) {
+                        adapter.add(getResponseFan.fans.get(i));
                     }
                     adapter.notifyDataSetChanged();
                 }

@@ -170,12 +170,12 @@ public class WithdrawActivity extends AppCompatActivity implements AsyncTaskComp
         String errorMessage = getResources().getString(R.string.error_generic);
 
         if (response != null && response instanceof GetResponseWithdrawalList) {
-            GetResponseWithdrawalList getResponseIncome = (GetResponseWithdrawalList) response;
+            GetResponseWithdrawalList getResponseWithdrawalList = (GetResponseWithdrawalList) response;
 
             // The server's error text is used only when it is non-empty. Otherwise the generic
             // message stays.
-            if (getResponseIncome.error != null && getResponseIncome.error.length() > 0)
-                errorMessage = getResponseIncome.error;
+            if (getResponseWithdrawalList.error != null && getResponseWithdrawalList.error.length() > 0)
+                errorMessage = getResponseWithdrawalList.error;
         }
 
         EchoApp.showAlertError(this, errorMessage);

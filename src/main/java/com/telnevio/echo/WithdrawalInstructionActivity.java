@@ -152,10 +152,10 @@ public class WithdrawalInstructionActivity extends AppCompatActivity implements 
         // Error text is taken only from a GetResponseIncomeInstruction and only when non-empty.
         // Otherwise the generic message is shown.
         if (response != null && response instanceof GetResponseIncomeInstruction) {
-            GetResponseIncomeInstruction getResponseIncome = (GetResponseIncomeInstruction) response;
+            GetResponseIncomeInstruction getResponseIncomeInstruction = (GetResponseIncomeInstruction) response;
 
-            if (getResponseIncome.error != null && getResponseIncome.error.length() > 0)
-                errorMessage = getResponseIncome.error;
+            if (getResponseIncomeInstruction.error != null && getResponseIncomeInstruction.error.length() > 0)
+                errorMessage = getResponseIncomeInstruction.error;
         }
 
         EchoApp.showAlertError(this, errorMessage);
