@@ -123,11 +123,11 @@ public class FollowingActivity extends BackActivity implements AsyncTaskComplete
                 progresDialogAsyncTask.show();
             }
         }
-        GetRequestFollow getRequestFan = new GetRequestFollow();
-        getRequestFan.idUser = idUser;
-        getRequestFan.limit = pageSize;
-        getRequestFan.offset = page*pageSize;
-        RestService.getResponseService().getFollowing(this, this, getRequestFan);
+        GetRequestFollow getRequestFollow = new GetRequestFollow();
+        getRequestFollow.idUser = idUser;
+        getRequestFollow.limit = pageSize;
+        getRequestFollow.offset = page*pageSize;
+        RestService.getResponseService().getFollowing(this, this, getRequestFollow);
     }
 
     @Override

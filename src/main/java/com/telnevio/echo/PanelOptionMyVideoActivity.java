@@ -172,8 +172,8 @@ public class PanelOptionMyVideoActivity extends Activity implements AsyncTaskCom
 		progresDialogAsyncTask.setMessage(getResources().getString(R.string.waitText));
 		progresDialogAsyncTask.show();
 
-		GetRequestDeleteVideo requestGetVideo = new GetRequestDeleteVideo();
-		requestGetVideo.idVideo = EchoApp.currentVideoViewer.getId();
-		RestService.getResponseService().deleteMyVideo(this, this, requestGetVideo);
+		GetRequestDeleteVideo requestDeleteVideo = new GetRequestDeleteVideo();
+		requestDeleteVideo.idVideo = EchoApp.currentVideoViewer.getId();
+		RestService.getResponseService().deleteMyVideo(this, this, requestDeleteVideo);
 	}
 }
